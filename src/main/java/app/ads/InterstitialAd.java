@@ -1,0 +1,103 @@
+package app.ads;
+
+import android.app.Activity;
+import android.util.Log;
+
+import f3.f_2;
+import f3.l_2;
+import f3.m_2;
+
+import q3.a_2;
+import q3.b_2;
+
+public class InterstitialAd {
+    /**
+     * Static, so one request is built once and shared by all instances.
+     */
+    static f_2 adRequest;
+    boolean loading;
+    private a_2 interstitialAd;
+    /**
+     * Static, so the throttle below holds across instances and screens.
+     */
+    static long lastShowTime;
+    static long showCount;
+
+    public InterstitialAd(Activity context) {
+        if(adRequest==null)
+            adRequest = new f_2.a_2().c();
+
+        loadAd(context);
+    }
+
+    void loadAd(Activity context){
+        // Prevents overlapping loads. Both load callbacks clear the flag.
+        if(loading) return;
+        loading=true;
+        a_2.b(context, "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest, new b_2() {
+            @Override
+            public void a(m_2 loadAdError) {
+                Log.i("Interstitial", loadAdError.c());
+                interstitialAd = null;
+                loading=false;
+            }
+
+            @Override
+            public void b(a_2 _interstitialAd) {
+                interstitialAd=_interstitialAd;
+                Log.i("Interstitial", "onAdLoaded");
+                interstitialAd.c(new l_2() {
+                    private void reloadOnUiThread(Activity context) {
+                        l_2 _this=this;
+                        context.runOnUiThread(() -> _this.reloadAd(context));
+                    }
+                    private void reloadAd(Activity context){
+                        loadAd(context);
+                    }
+                    @Override
+                    public void b() {
+                        // Called when fullscreen content is dismissed.
+                        interstitialAd=null;
+                        Log.d("TAG", "The ad was dismissed.");
+                        l_2 _this=this;
+                        // After a dismissal the next ad loads on the activity's UI thread.
+                        new Thread(() -> _this.reloadOnUiThread(context)).start();
+                    }
+
+                    @Override
+                    public void c(f3.a_2 adError) {
+                        // Called when fullscreen content failed to show.
+                        interstitialAd=null;
+                        Log.d("TAG", "The ad failed to show.");
+                    }
+
+                    @Override
+                    public void e() {
+                        // Called when fullscreen content was shown.
+                        Log.d("TAG", "The ad was shown.");
+                    }
+                });
+                loading=false;
+            }
+        });
+    }
+    public void showAd(Activity activity){
+        // With no ad ready, this call only starts a load and does not count toward the throttle.
+        if(interstitialAd==null){
+            Log.i("Interstitial","Ad did not load, loading");
+            loadAd(activity);
+            return;
+        }
+        showCount++;
+
+        // Shows only from the third counted call on, and only if more than 20000 ms have passed
+        // since the last show. Calls 1 and 2 are skipped, a later call shows, and both counters
+        // reset.
+        if(showCount<=2 || (System.currentTimeMillis()-lastShowTime<=20000)) return;
+        showCount=0;
+        lastShowTime=System.currentTimeMillis();
+        interstitialAd.e(activity);
+
+    }
+
+}

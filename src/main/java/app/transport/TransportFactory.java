@@ -1,0 +1,6 @@
+package app.transport;
+
+public interface TransportFactory {
+  <T> Transport<T> getTransport(
+      String key, Class<T> payloadType, Encoding payloadEncoding, Transformer<T, byte[]> payloadTransformer);
+}
