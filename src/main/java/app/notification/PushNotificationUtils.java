@@ -14,7 +14,7 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
-import c5.j_2;
+import com.google.android.gms.tasks.Task;
 
 import com.obvivik.newsrucoil.App;
 import com.bumptech.glide.Glide;
@@ -22,13 +22,10 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import il.co.newsru.classic.R;
 
-import l2.f_2;
-
-import m2.d_2;
-
-import u1.a_2;
-
-import w1.q_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 public class PushNotificationUtils {
 
@@ -42,44 +39,48 @@ public class PushNotificationUtils {
     }
 
     public static void fetchFcmToken() {
-        FirebaseMessaging.o().r().b(PushNotificationUtils::onTokenFetched);
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(PushNotificationUtils::onTokenFetched);
     }
 
     /**
      * Returns "unknown" until a token has been saved.
      */
     public static String getFcmToken() {
-        return PreferenceManager.b(App.getAppContext()).getString("fcm_token", "unknown");
+        return PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).getString("fcm_token", "unknown");
     }
 
     /**
      * On failure nothing is written, so any previously saved token stays in place.
      */
-    private static void onTokenFetched(@NonNull j_2<String> task) {
-        if (task.o()) {
-            final String token = task.k();
+    private static void onTokenFetched(@NonNull Task<String> task) {
+        if (task.isSuccessful()) {
+            final String token = task.getResult();
             Log.d("PushNotificationUtils", "FCM, token, getToken: " + token);
             saveFcmToken(token);
         }
         else
-            Log.e("PushNotificationUtils", "FCM, token, fetching failed", task.j());
+            Log.e("PushNotificationUtils", "FCM, token, fetching failed", task.getException());
     }
 
-    private static void onTopicSubscribed(j_2<Void> task) {
-        Log.d("PushNotificationUtils", "FCM, subscribeToFcmTopic " + "app-news" + ", result: " + task.o());
+    private static void onTopicSubscribed(Task<Void> task) {
+        Log.d("PushNotificationUtils", "FCM, subscribeToFcmTopic " + "app-news" + ", result: " + task.isSuccessful());
+    }
+
+    public static void handleNewToken(String token) {
+        saveFcmToken(token);
     }
 
     /**
      * apply() updates the in-memory preferences at once and writes to disk in the background.
      */
     public static void saveFcmToken(String token) {
-        PreferenceManager.b(App.getAppContext()).edit().putString("fcm_token", token).apply();
+        PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).edit().putString("fcm_token", token).apply();
     }
 
     public static void showNotification(
         Context context, String title, String body, String imageUrl, @NonNull PendingIntent intent
     ) {
-        NotificationManagerCompat notificationManager = NotificationManagerCompat.c(context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
         final String CHANNEL_ID = "newsru_firebase_channel";
         // Notification channels exist only from Android O. Older versions use the priority set on
@@ -90,47 +91,48 @@ public class PushNotificationUtils {
                 "Dailyline Firebase Notifications",
                 NotificationManager.IMPORTANCE_HIGH
             );
-            notificationManager.b(channel);
+            notificationManager.createNotificationChannel(channel);
         }
 
         // Both branches below post this same builder. The image branch posts it from the load
         // callbacks rather than here.
         final var builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-            .k(title)
-            .j(body)
-            .u(R.drawable.ic_notification)
-            .h(ContextCompat.c(context, R.color.notification_color))
-            .f(true)
-            .i(intent)
-            .s(NotificationCompat.PRIORITY_HIGH)
+            .setContentTitle(title)
+            .setContentText(body)
+            .setSmallIcon(R.drawable.ic_notification)
+            .setColor(ContextCompat.getColor(context, R.color.notification_color))
+            .setAutoCancel(true)
+            .setContentIntent(intent)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
         ;
 
         // A null or empty URL skips the image load, and the text-only notification is posted
         // immediately.
         if (imageUrl != null && !imageUrl.isEmpty()) {
-            Glide.t(context)
-                .l()
-                .p0(imageUrl)
-                .n0(new f_2<Bitmap>() {
+            Glide.with(context)
+                .asBitmap()
+                .load(imageUrl)
+                .listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean a(q_2 exception, Object model, d_2<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException exception, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         Log.e("PushNotificationUtils", "FCM, failed to load notification image from " + imageUrl + "\n" + (exception != null ? exception.getMessage() : ""));
                         // Still show the notification, just without the image
-                        notificationManager.e(generateNotificationId(), builder.b());
+                        notificationManager.notify(generateNotificationId(), builder.build());
                         return false;
                     }
 
                     @Override
-                    public boolean b(Bitmap resource, Object model, d_2<Bitmap> target, a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         // The bitmap must be attached before build(), so the expanded notification
                         // shows it.
-                        builder.w(new NotificationCompat.BigPictureStyle().i(resource));
-                        notificationManager.e(generateNotificationId(), builder.b());
+                        builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(resource));
+                        notificationManager.notify(generateNotificationId(), builder.build());
                         return false;
                     }
-                });
+                })
+                .submit();
         } else {
-            notificationManager.e(generateNotificationId(), builder.b());
+            notificationManager.notify(generateNotificationId(), builder.build());
         }
     }
 
@@ -138,6 +140,6 @@ public class PushNotificationUtils {
      * Uses the same topic name that onTopicSubscribed logs.
      */
     public static void subscribeToNewsTopic() {
-        FirebaseMessaging.o().M("app-news").b(PushNotificationUtils::onTopicSubscribed);
+        FirebaseMessaging.getInstance().subscribeToTopic("app-news").addOnCompleteListener(PushNotificationUtils::onTopicSubscribed);
     }
 }
