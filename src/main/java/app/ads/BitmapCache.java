@@ -17,7 +17,7 @@ public class BitmapCache {
 	/**
 	 * Returns null for unknown ids and for entries whose bitmap has been reclaimed.
 	 */
-	public Bitmap get2(String id){
+	public Bitmap get(String id){
 		if (!cache.containsKey(id)) return null;
 		SoftReference<Bitmap> ref = cache.get(id);
 		return ref.get();
