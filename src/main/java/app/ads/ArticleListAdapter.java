@@ -17,9 +17,9 @@ import advert.AdConstants;
 
 import il.co.newsru.classic.R;
 
-import adapter.CursorAdapter;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
-public class ArticleListAdapter extends CursorAdapter {
+public class ArticleListAdapter extends SimpleCursorAdapter {
 	
 	final String tag = "ArticlesListCursorAdapter";
 	

@@ -11,9 +11,9 @@ import advert.AdConstants;
 
 import il.co.newsru.classic.R;
 
-import adapter.CursorAdapter;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
-public class CategoryListAdapter extends CursorAdapter {
+public class CategoryListAdapter extends SimpleCursorAdapter {
 	
 	final String tag = "NavBarCursorAdapter";
 	

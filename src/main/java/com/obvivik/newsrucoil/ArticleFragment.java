@@ -44,8 +44,8 @@ public class ArticleFragment extends Fragment {
     private Listener listener;
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
         polling.set(false);
         executor.shutdownNow();
     }
@@ -54,7 +54,7 @@ public class ArticleFragment extends Fragment {
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Bundle args = w();
+        Bundle args = getArguments();
         if (args == null) return;
 
         final Context ctx = view.getContext();
@@ -86,7 +86,7 @@ public class ArticleFragment extends Fragment {
         }
 
         App.logFirebaseEvent("enter_to", "fragment=article");
-        App.statsLogger.logEvent("start_activity", "FullArt_" + articleId);
+        App.statsLogger.log("start_activity", "FullArt_" + articleId);
 
         try (Cursor c = NewsStore.getArticleCursor(ctx, articleId)) {
             if (c.getCount() != 1 || !c.moveToFirst()) {
@@ -130,8 +130,8 @@ public class ArticleFragment extends Fragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -152,7 +152,7 @@ public class ArticleFragment extends Fragment {
                                   String title,
                                   String pubDate,
                                   String imageAuthor) {
-        View root = a0();
+        View root = getView();
         if(root == null) return;
 
         Context ctx = root.getContext();
@@ -193,7 +193,7 @@ public class ArticleFragment extends Fragment {
 
     private void shareArticle(String articleId, String fullBody, String originUrl, String title, View anchor) {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
-        App.statsLogger.logEvent("start_activity", "share_" + articleId);
+        App.statsLogger.log("start_activity", "share_" + articleId);
 
         String shareBody = String.format("%s\n\nисточник: %s\n\nотправлено из %s",
                 htmlToText(fullBody),
@@ -205,14 +205,14 @@ public class ArticleFragment extends Fragment {
         sendIntent.putExtra(Intent.EXTRA_TITLE, title);
         sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 
-        startActivity(Intent.createChooser(sendIntent, Y(R.string.app_name)));
+        startActivity(Intent.createChooser(sendIntent, getString(R.string.app_name)));
     }
 
     private void loadArticleWeb(String url, String... data) {
-        View root = a0();
+        View root = getView();
         if(root == null) return;
         Context ctx = root.getContext();
-        WebView webview = (WebView) a0().findViewById(R.id.webview_full);
+        WebView webview = (WebView) getView().findViewById(R.id.webview_full);
 
         WebSettings ws = webview.getSettings();
         ws.setJavaScriptEnabled(true);
@@ -284,7 +284,7 @@ public class ArticleFragment extends Fragment {
         Cursor c = null;
         try {
             c = queryArticle(url);
-            Activity act = r();
+            Activity act = getActivity();
             if (act == null || c == null || !c.moveToFirst()) {
                 // Статья ещё не найдена — курсор больше не нужен
                 if (c != null) c.close();
@@ -315,7 +315,7 @@ public class ArticleFragment extends Fragment {
         Cursor c;
         String selection = "Url=?";
         String[] selectionArgs = new String[]{url};
-        Context ctx = y();
+        Context ctx = getContext();
         if (ctx != null) {
             c = ctx.getContentResolver().query(Settings.artListUrlUri, null, selection, selectionArgs, null);
         } else {
@@ -325,7 +325,7 @@ public class ArticleFragment extends Fragment {
     }
 
     private void showArticle(Cursor c) {
-        View root = a0();
+        View root = getView();
         if(root == null) return;
         Context ctx = root.getContext();
 

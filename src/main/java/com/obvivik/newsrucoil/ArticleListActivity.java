@@ -111,7 +111,7 @@ public class ArticleListActivity extends AppCompatActivity implements LoaderMana
 
 
         // Loader id 2; onActivityResult reloads with the same id.
-        loaderManager.c(2,null,this);
+        loaderManager.initLoader(2,null,this);
 
         // Only when mark-as-read is 0. Scrolling past a row marks it read: with firstVisibleItem
         // 3, the row at position 2 is marked.
@@ -163,7 +163,7 @@ public class ArticleListActivity extends AppCompatActivity implements LoaderMana
             if (Settings.getMarkAsRead(context)==0) {
                 finish();
                 startActivity(launchIntent);
-            } else loaderManager.e(2,null,this);
+            } else loaderManager.restartLoader(2,null,this);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -182,7 +182,7 @@ public class ArticleListActivity extends AppCompatActivity implements LoaderMana
         Log.d(logTag, "onLoadFinished " + count + " records");
 
         if (adapter != null) {
-            adapter.s(data);
+            adapter.swapCursor(data);
         } else {
             Log.v(logTag, "OnLoadFinished: mAdapter is null");
         }
@@ -192,7 +192,7 @@ public class ArticleListActivity extends AppCompatActivity implements LoaderMana
     @Override
     public void onLoaderReset(@NonNull Loader<Cursor> cursor) {
         if (adapter != null) {
-            adapter.s(null);
+            adapter.swapCursor(null);
         } else {
             Log.v(logTag, "OnLoadFinished: mAdapter is null");
         }

@@ -49,7 +49,7 @@ public class ForecastActivity extends AppCompatActivity implements LoaderManager
         forecastList.setAdapter(adapter);
 
         // Loader id 1, the only loader in this activity.
-        getSupportLoaderManager().c(1, null, this).h();
+        getSupportLoaderManager().initLoader(1, null, this).forceLoad();
 
         // Get intent, cityName
         Intent intent = getIntent();

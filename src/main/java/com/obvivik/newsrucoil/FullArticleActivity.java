@@ -132,7 +132,7 @@ public class FullArticleActivity extends AppCompatActivity implements ArticleFra
                 args.putString("ArticleID",articleId);
                 args.putString("ViewCatID",catId);
                 if (useLink!=null && !useLink.isEmpty()) args.putString("link",useLink);
-                fragment.E1(args);
+                fragment.setArguments(args);
                 return fragment;
             }
 
@@ -150,9 +150,9 @@ public class FullArticleActivity extends AppCompatActivity implements ArticleFra
         // Opens directly on the tapped article without animation.
         pager.setCurrentItem(itemIds.indexOf(Integer.valueOf(articleId)), false);
 
-        pager.g(new ViewPager2.OnPageChangeCallback() {
+        pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // An out-of-range position leaves the title unchanged.
                 try {
                     String sid = itemIds.get(position).toString();
@@ -160,7 +160,7 @@ public class FullArticleActivity extends AppCompatActivity implements ArticleFra
                     showCategoryTitle(sid);
                 } catch (IndexOutOfBoundsException oob) {
                 }
-                super.c(position);
+                super.onPageSelected(position);
             }
         });
     }
@@ -198,7 +198,7 @@ public class FullArticleActivity extends AppCompatActivity implements ArticleFra
     }
 
     @Override
-    public void onDeleteArticle(String articleId, String catId) {
+    public void onDeleteRequested(String articleId, String catId) {
         // articleId must be a decimal number.
         long intArticleID = Long.parseLong(articleId, 10);
         NewsStore.deleteFullArticle(context, intArticleID, catId);
@@ -211,7 +211,7 @@ public class FullArticleActivity extends AppCompatActivity implements ArticleFra
                 return;
             }
             final ViewPager2 pager = findViewById(R.id.pager);
-            pager.getAdapter().n(articlePos);
+            pager.getAdapter().notifyItemRemoved(articlePos);
             // If the last page was deleted, the pager steps back to the new last one. For example,
             // deleting position 4 of 5 shows position 3.
             if (articlePos < itemIds.size()) {
@@ -225,7 +225,7 @@ public class FullArticleActivity extends AppCompatActivity implements ArticleFra
     }
 
     @Override
-    public void onArticleLink(String lastLink) {
+    public void onArticleShown(String lastLink) {
         long actionTime = System.currentTimeMillis();
         // load the text version at most once every two seconds
         if (actionTime - lastLoadTime > 2000) {

@@ -32,12 +32,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.preference.PreferenceManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -121,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
     int versionCode;
     String versionName;
     LoaderManager loaderManager;
-    i0.b_2 loader;
+    CursorLoader loader;
 
     class StatusReceiver extends BroadcastReceiver {
         StatusReceiver() {
@@ -210,7 +213,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
      * This is registered in a field initializer because registerForActivityResult must be called
      * before the activity reaches STARTED.
      */
-    private final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new e.c_2(), (isGranted) -> onNotificationPermissionResult(isGranted));
+    private final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), (isGranted) -> onNotificationPermissionResult(isGranted));
 
     private void requestNotificationPermission() {
         // This is true after an earlier denial. The toast explains the need, and the request is
@@ -284,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         } else {
             registerReceiver(this.statusReceiver, statusIntentFilter);
         }
-        this.loaderManager = G();
+        this.loaderManager = getSupportLoaderManager();
         String[] columns = new String[]{"CatName", "CatCnt", "CatNew"};
         int[] toViews = new int[]{R.id.catname, R.id.catcnt, R.id.catnew};
         this.adapter = new CategoryListAdapter(this, R.layout.cat_list_row, null, columns, toViews, 0, new CategoryClickListener());
@@ -294,7 +297,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         showRates();
         // Loader id 1 must match the id restarted in onStart. onCreateLoader ignores the id and
         // always queries the category list.
-        this.loaderManager.c(1, null, this);
+        this.loaderManager.initLoader(1, null, this);
         this.updateButton = (ImageButton) findViewById(R.id.btnUpdate);
         this.updateButton.setOnClickListener((View v) -> onUpdateClick(v));
         this.menuButton = (ImageButton) findViewById(R.id.btnMenu);
@@ -321,7 +324,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         // A missing or empty link is ignored. Article URLs open in-app, and anything else is
         // handed to openUrl.
         if (link != null && !link.isEmpty()) {
-            if (AppFirebaseMessagingService.isNewsruArticleUrl(link)) {
+            if (AppFirebaseMessagingService.isSiteArticleUrl(link)) {
                 openArticle(link);
             } else {
                 AppUtils.openUrl(this, link);
@@ -360,9 +363,9 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 
     private void showPopupMenu(View view) {
         PopupMenu popup = new PopupMenu(this, this.menuButton);
-        popup.b().inflate(R.menu.menu, popup.a());
+        popup.getMenuInflater().inflate(R.menu.menu, popup.getMenu());
         popup.setOnMenuItemClickListener((MenuItem item) -> onPopupMenuItem(item));
-        popup.d();
+        popup.show();
     }
 
     private boolean onPopupMenuItem(MenuItem item) {
@@ -428,8 +431,8 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         tvVersion.setText(String.format("Version %s Build %d", new Object[]{this.versionName, Integer.valueOf(this.versionCode)}));
         tvVersion.setOnLongClickListener((View v) -> onVersionLongClick(v));
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.o(layout).d(true).n("О приложении").k("ОК", (DialogInterface dialog, int which) -> dismissDialog(dialog, which));
-        Dialog dialog = builder.a();
+        builder.setView(layout).setCancelable(true).setTitle("О приложении").setPositiveButton("ОК", (DialogInterface dialog, int which) -> dismissDialog(dialog, which));
+        Dialog dialog = builder.create();
 
         Button buttonPrivatePolicy = (Button) layout.findViewById(R.id.buttonPrivatePolicy);
         buttonPrivatePolicy.setOnClickListener((View v) -> openPrivacyPolicy(v));
@@ -468,7 +471,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
     @Override
     public void onStart() {
         super.onStart();
-        this.loaderManager.e(1, null, this);
+        this.loaderManager.restartLoader(1, null, this);
     }
 
     @Override
@@ -483,23 +486,23 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
     }
 
     @Override
-    public void onLoadFinished(i0.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // The cursor is assumed non-null here.
         int numRecords = cursor.getCount();
         Log.d(this.logTag, "onLoadFinished " + numRecords + " records");
         if (this.adapter != null) {
             // The adapter receives each newly loaded cursor. onLoaderReset passes null so the
             // adapter stops using a cursor that is being released.
-            this.adapter.s(cursor);
+            this.adapter.swapCursor(cursor);
         } else {
             Log.v(this.logTag, "OnLoadFinished: mCatListAdapter is null");
         }
     }
 
     @Override
-    public void onLoaderReset(i0.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (this.adapter != null) {
-            this.adapter.s(null);
+            this.adapter.swapCursor(null);
         } else {
             Log.v(this.logTag, "OnLoadFinished: mCatListAdapter is null");
         }
@@ -525,9 +528,9 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
     }
 
     @Override
-    public i0.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Uri uri = Settings.catListUri;
-        this.loader = new i0.b_2(this, uri, null, null, null, null);
+        this.loader = new CursorLoader(this, uri, null, null, null, null);
         return this.loader;
     }
 

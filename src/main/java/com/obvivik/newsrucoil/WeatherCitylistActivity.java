@@ -74,7 +74,7 @@ public class WeatherCitylistActivity extends AppCompatActivity implements Loader
         this.adapter = new CityListAdapter(this, new ArrayList<>());
         final ListView citiesListView = (ListView) findViewById(R.id.cities_list);
         citiesListView.setAdapter(adapter);
-        G().c(1,null,this).h();
+        getSupportLoaderManager().initLoader(1,null,this).forceLoad();
         citiesListView.setOnItemClickListener(this::onCityClicked);
 
         ((ImageButton) findViewById(R.id.cl_footer)).setOnClickListener(new View.OnClickListener() {

@@ -76,9 +76,9 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         // A message is shown only when it has a notification payload and a "link" data entry.
         // Data-only messages and messages without a link are dropped silently.
         if (notification != null && !data.isEmpty() && data.containsKey("link")) {
-            title = notification.d();
-            body = notification.a();
-            iconUrl = notification.b() == null ? null : notification.b().toString();
+            title = notification.getTitle();
+            body = notification.getBody();
+            iconUrl = notification.getImageUrl() == null ? null : notification.getImageUrl().toString();
             link = data.get("link");
             // An empty or malformed link shows nothing, which also keeps a null link away from
             // isSiteArticleUrl.
