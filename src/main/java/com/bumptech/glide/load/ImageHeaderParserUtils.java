@@ -2,7 +2,7 @@ package com.bumptech.glide.load;
 
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 
-import d2.s_2;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import x1.b_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 /**
  * Each lookup asks the parsers in list order, and the first answer that is not unknown wins.
@@ -21,17 +21,17 @@ public final class ImageHeaderParserUtils {
      * Each parser gets a new stream over the descriptor, rewound first, so no parser sees
      * another's read position.
      */
-    public static int a(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder rewinder, final b_2 byteArrayPool) throws IOException {
+    public static int getOrientation(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
         return d(parsers, new g_2() {
             @Override
             public int a(ImageHeaderParser parser) throws IOException {
-                s_2 is = null;
+                RecyclableBufferedInputStream is = null;
                 try {
-                    is = new s_2(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                    is = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
                     return parser.getOrientation(is, byteArrayPool);
                 } finally {
                     if (is != null) {
-                        is.f();
+                        is.release();
                     }
                     // Rewinds again after every parser, even when it threw, so the next parser and
                     // the caller start at offset 0.
@@ -41,7 +41,7 @@ public final class ImageHeaderParserUtils {
         });
     }
 
-    public static int b(List<ImageHeaderParser> parsers, InputStream is, b_2 byteArrayPool) throws IOException {
+    public static int getOrientation(List<ImageHeaderParser> parsers, InputStream is, ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return ImageHeaderParser.UNKNOWN_ORIENTATION;
         }
@@ -49,7 +49,7 @@ public final class ImageHeaderParserUtils {
         // mark and reset are called below, so a stream without mark support is wrapped before
         // marking.
         if (!is.markSupported()) {
-            is = new s_2(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
 
 
@@ -75,7 +75,7 @@ public final class ImageHeaderParserUtils {
                 });
     }
 
-    public static int c(List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer, final b_2 byteArrayPool) throws IOException {
+    public static int getOrientation(List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer, final ArrayPool byteArrayPool) throws IOException {
         if (byteBuffer == null) {
             return ImageHeaderParser.UNKNOWN_ORIENTATION;
         }
@@ -90,7 +90,7 @@ public final class ImageHeaderParserUtils {
                         } finally {
                             // Runs after every parser, whether it returned or threw, before the
                             // next parser sees the same buffer.
-                            p2.a_2.d(byteBuffer);
+                            com.bumptech.glide.util.ByteBufferUtil.rewind(byteBuffer);
                         }
                     }
                 });
@@ -119,23 +119,23 @@ public final class ImageHeaderParserUtils {
         int a(ImageHeaderParser parser) throws IOException;
     }
 
-    public static ImageHeaderParser.ImageType e(
+    public static ImageHeaderParser.ImageType getType(
             List<ImageHeaderParser> parsers,
             final ParcelFileDescriptorRewinder rewinder,
-            final b_2 byteArrayPool)
+            final ArrayPool byteArrayPool)
             throws IOException {
         return h(
                 parsers,
                 new h_2() {
                     @Override
                     public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
-                        s_2 is = null;
+                        RecyclableBufferedInputStream is = null;
                         try {
-                            is = new s_2(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                            is = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
                             return parser.getType(is);
                         } finally {
                             if (is != null) {
-                                is.f();
+                                is.release();
                             }
                             rewinder.rewindAndGet();
                         }
@@ -143,8 +143,8 @@ public final class ImageHeaderParserUtils {
                 });
     }
 
-    public static ImageHeaderParser.ImageType f(
-            List<ImageHeaderParser> parsers, InputStream is, b_2 byteArrayPool)
+    public static ImageHeaderParser.ImageType getType(
+            List<ImageHeaderParser> parsers, InputStream is, ArrayPool byteArrayPool)
             throws IOException {
         // A null stream yields UNKNOWN without consulting any parser.
         if (is == null) {
@@ -152,7 +152,7 @@ public final class ImageHeaderParserUtils {
         }
 
         if (!is.markSupported()) {
-            is = new s_2(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
 
         // Same 5,242,880-byte read limit as the orientation lookup. Parsers must stay within it
@@ -174,7 +174,7 @@ public final class ImageHeaderParserUtils {
                 });
     }
 
-    public static ImageHeaderParser.ImageType g(
+    public static ImageHeaderParser.ImageType getType(
             List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer)
             throws IOException {
         if (byteBuffer == null) {
@@ -188,7 +188,7 @@ public final class ImageHeaderParserUtils {
                         try {
                             return parser.getType(byteBuffer);
                         } finally {
-                            p2.a_2.d(byteBuffer);
+                            com.bumptech.glide.util.ByteBufferUtil.rewind(byteBuffer);
                         }
                     }
                 });
