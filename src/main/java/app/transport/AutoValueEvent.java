@@ -2,6 +2,10 @@ package app.transport;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.datatransport.EventContext;
+import com.google.android.datatransport.Priority;
+import com.google.android.datatransport.ProductData;
+
 /**
  * Immutable event value. Payload and priority are required; code and product data may be null.
  */

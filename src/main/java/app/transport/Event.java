@@ -2,6 +2,10 @@ package app.transport;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.datatransport.EventContext;
+import com.google.android.datatransport.Priority;
+import com.google.android.datatransport.ProductData;
+
 public abstract class Event<T> {
   /**
    * Every factory leaves the code null. A null payload throws NullPointerException.

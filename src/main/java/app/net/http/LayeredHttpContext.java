@@ -5,7 +5,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.protocol.HttpContext;
 
-import util.Args;
+import org.apache.http.util.Args;
 
 /**
  * A layered {@link HttpContext} implementation. When fetching for an attribute, the context first

@@ -12,12 +12,13 @@ import org.apache.http.ProtocolException;
 import org.apache.http.ProtocolVersion;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.protocol.HttpCoreContext;
 
-import util.Args;
+import org.apache.http.util.Args;
 
 /**
  * This interceptor ensures the {@code Host} header is in place. If one has not
- * been set by the client, it automatically fills in the value from {@link ClientContext} and the
+ * been set by the client, it automatically fills in the value from {@link HttpCoreContext} and the
  * target host.
  *
  */
@@ -27,7 +28,7 @@ public class RequestHostInterceptor implements HttpRequestInterceptor {
     public void process(final HttpRequest request, final HttpContext context) throws ProtocolException {
         Args.notNull(request, "HTTP request");
 
-        final ClientContext coreContext = ClientContext.of(context);
+        final HttpCoreContext coreContext = HttpCoreContext.adapt(context);
         
         // The protocol version decides both the CONNECT shortcut and whether a missing host is an
         // error.
