@@ -1,38 +1,46 @@
 package app.appset;
 
-import a4.h_2;
+import com.google.android.gms.appset.zze;
 
 import android.content.Context;
 
+import com.google.android.gms.appset.AppSetIdClient;
+import com.google.android.gms.appset.AppSetIdInfo;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
-public final class AppSetClient extends f4.e_2<f4.a_2.d_2.c_2> implements a4.b_2 {
+public final class AppSetClient extends GoogleApi<Api.ApiOptions.NoOptions> implements AppSetIdClient {
 
   private final Context context;
-  private final e4.f_2 availability;
+  private final GoogleApiAvailabilityLight availability;
 
 
-  private static final f4.a_2.g_2<AppSetServiceImpl> CLIENT_KEY = new f4.a_2.g_2<>();
-  private static final f4.a_2.a_3<AppSetServiceImpl, f4.a_2.d_2.c_2> CLIENT_BUILDER = new AppSetClientBuilder();
-  private static final f4.a_2<f4.a_2.d_2.c_2> API = new f4.a_2<>("AppSet.API", CLIENT_BUILDER, CLIENT_KEY);
+  private static final Api.ClientKey<AppSetServiceImpl> CLIENT_KEY = new Api.ClientKey<>();
+  private static final Api.AbstractClientBuilder<AppSetServiceImpl, Api.ApiOptions.NoOptions> CLIENT_BUILDER = new AppSetClientBuilder();
+  private static final Api<Api.ApiOptions.NoOptions> API = new Api<>("AppSet.API", CLIENT_BUILDER, CLIENT_KEY);
 
-  AppSetClient(Context context, e4.f_2 availability) {
-    super(context, API, f4.a_2.d_2.a, f4.e_2.a_2.c);
+  AppSetClient(Context context, GoogleApiAvailabilityLight availability) {
+    super(context, API, Api.ApiOptions.NO_OPTIONS, GoogleApi.Settings.DEFAULT_SETTINGS);
     this.context = context;
     this.availability = availability;
   }
 
   @Override
-  public final c5.j_2<a4.c_2> a() {
+  public final Task<AppSetIdInfo> getAppSetIdInfo() {
     // Service versions below 212800000 fail at once with status 17, which AppSetIdProvider routes
     // to the fallback.
-    if (availability.h(context, 212800000) == 0) {
-      return (c5.j_2) e(TaskApiCall.a().d(h_2.a)
-          .b(new AppSetIdRemoteCall(this))
-          .c(false).e(27601).a());
+    if (availability.isGooglePlayServicesAvailable(context, 212800000) == 0) {
+      return (Task) doRead(TaskApiCall.builder().setFeatures(zze.zza)
+          .run(new AppSetIdRemoteCall(this))
+          .setAutoResolveMissingFeatures(false).setMethodKey(27601).build());
     } else {
-      return c5.m_2.d(new f4.b_2(new Status(17)));
+      return Tasks.forException(new ApiException(new Status(17)));
     }
   }
 }

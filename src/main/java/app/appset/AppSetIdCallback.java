@@ -9,6 +9,6 @@ public interface AppSetIdCallback extends IInterface {
   /**
    * Called once the service answers; info may be null.
    */
-  void onResult(Status status, a4.f_2 info);
+  void onResult(Status status, com.google.android.gms.appset.zzc info);
 
 }

@@ -17,7 +17,7 @@ public abstract class AppSetIdCallbackBase extends AppSetIdCallbackStub implemen
     if (txnCode == 1) {
       onResult(
           ParcelHelper.readParcelable(parcel, Status.CREATOR),
-          ParcelHelper.readParcelable(parcel, a4.f_2.CREATOR)
+          ParcelHelper.readParcelable(parcel, com.google.android.gms.appset.zzc.CREATOR)
       );
       return true;
     }

@@ -1,8 +1,9 @@
 package app.appset;
 
-import g4.i_2;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
-public final class AppSetIdRemoteCall implements i_2 {
+public final class AppSetIdRemoteCall implements RemoteCall {
 
   public final AppSetClient client;
 
@@ -11,12 +12,12 @@ public final class AppSetIdRemoteCall implements i_2 {
   }
 
   @Override
-  public final void accept(Object first, Object second) {
+  public final void accept(Object first, Object second) throws android.os.RemoteException {
     var client = this.client;
-    ((AppSetServiceClient) ((AppSetServiceImpl) first).D())
+    ((AppSetServiceClient) ((AppSetServiceImpl) first).getService())
         .fetchAppSetId(
-            new a4.d_2(null, null),
-            new AppSetIdTaskCallback(client, (c5.k_2) second)
+            new com.google.android.gms.appset.zza(null, null),
+            new AppSetIdTaskCallback(client, (TaskCompletionSource) second)
         );
   }
 }

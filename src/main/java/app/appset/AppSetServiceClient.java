@@ -13,7 +13,7 @@ public final class AppSetServiceClient extends AppSetServiceProxy {
      * The write order, request then callback, must match what the service reads. The callback goes
      * as a binder so the reply can arrive later.
      */
-    public final void fetchAppSetId(a4.d_2 req, AppSetIdCallback callback) {
+    public final void fetchAppSetId(com.google.android.gms.appset.zza req, AppSetIdCallback callback) {
         var parcel = obtainRequestParcel();
         ParcelHelper.writeParcelable(parcel, req);
         ParcelHelper.writeStrongInterface(parcel, callback);
