@@ -48,7 +48,7 @@ public class InterstitialAd {
                 Log.i("Interstitial", "onAdLoaded");
                 interstitialAd.c(new l_2() {
                     private void reloadOnUiThread(Activity context) {
-                        l_2 _this=this;
+                        var _this=this;
                         context.runOnUiThread(() -> _this.reloadAd(context));
                     }
                     private void reloadAd(Activity context){
@@ -59,7 +59,7 @@ public class InterstitialAd {
                         // Called when fullscreen content is dismissed.
                         interstitialAd=null;
                         Log.d("TAG", "The ad was dismissed.");
-                        l_2 _this=this;
+                        var _this=this;
                         // After a dismissal the next ad loads on the activity's UI thread.
                         new Thread(() -> _this.reloadOnUiThread(context)).start();
                     }
@@ -81,7 +81,7 @@ public class InterstitialAd {
             }
         });
     }
-    public void showAd(Activity activity){
+    public void onPageCreated(Activity activity){
         // With no ad ready, this call only starts a load and does not count toward the throttle.
         if(interstitialAd==null){
             Log.i("Interstitial","Ad did not load, loading");
