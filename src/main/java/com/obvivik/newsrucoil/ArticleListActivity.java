@@ -21,7 +21,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import adconfig.AdConstants;
+import advert.AdConstants;
 
 import java.util.ArrayList;
 
