@@ -185,4 +185,15 @@ public class MainActivityTest {
         assertEquals("Подключитесь к интернету для update", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(act).getNextStartedService());
     }
+
+    @Test
+    public void startAsksForTheNotificationPermissionUntilGranted() {
+        shadowOf(app).denyPermissions("android.permission.POST_NOTIFICATIONS");
+        open(null);
+        assertArrayEquals(new String[]{"android.permission.POST_NOTIFICATIONS"},
+                shadowOf(act).getLastRequestedPermission().requestedPermissions);
+        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS", "android.permission.WRITE_EXTERNAL_STORAGE");
+        open(null);
+        assertNull(shadowOf(act).getLastRequestedPermission());
+    }
 }
