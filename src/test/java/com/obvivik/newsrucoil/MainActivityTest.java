@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -55,10 +54,11 @@ public class MainActivityTest {
         s.executor.awaitTermination(60, TimeUnit.SECONDS);
     }
 
-    public static void waitFor(BooleanSupplier done) {
-        for (long end = SystemClock.uptimeMillis() + 10000; !done.getAsBoolean() && SystemClock.uptimeMillis() < end; ) {
+    /** Idles the main looper until done holds, for up to 10 s of real time (background threads need it). */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.nanoTime() + 10_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(50);
+            Thread.sleep(50);
         }
         assertTrue(done.getAsBoolean());
     }
@@ -100,7 +100,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void appStartsAndMainActivityShowsCategories() {
+    public void appStartsAndMainActivityShowsCategories() throws Exception {
         assertFalse(FirebaseApp.getApps(app).isEmpty());
         assertNotNull(App.statsLogger);
         open(null);

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 
@@ -38,7 +37,7 @@ public class StartApp {
         for (int i = 0; i < 200 && (text(screen, R.id.cur_city).isEmpty() || list.getCount() == 0
                 || text(list.getAdapter().getView(0, null, list), R.id.catcnt).equals("(0/0)")); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(50);
+            Thread.sleep(50);
         }
         StringBuilder out = new StringBuilder("\n" + app.getString(R.string.app_name) + "\n");
         for (int i = 0; i < list.getCount(); i++) {

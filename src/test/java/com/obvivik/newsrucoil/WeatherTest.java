@@ -1,5 +1,6 @@
 package com.obvivik.newsrucoil;
 
+import static com.obvivik.newsrucoil.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,9 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import il.co.newsru.classic.R;
@@ -36,15 +34,6 @@ public class WeatherTest {
     public void startBackend() throws Exception {
         BackendServer.start();
         BackendServer.requests.clear();
-    }
-
-    /** Idles the main looper until done holds, for up to 10 s. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     <T extends Activity> T open(Class<T> cls, String cityName) {
@@ -64,7 +53,7 @@ public class WeatherTest {
     /** Waits until the list holds that many rows; returns it. */
     static ListView loaded(Activity a, int listId, int rows) throws InterruptedException {
         ListView list = a.findViewById(listId);
-        await(() -> list.getAdapter().getCount() == rows);
+        waitFor(() -> list.getAdapter().getCount() == rows);
         return list;
     }
 
@@ -110,7 +99,7 @@ public class WeatherTest {
         assertTrue(asked("get_forecast.php", "294801"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> "Хайфа".equals(((TextView) main.findViewById(R.id.cur_city)).getText().toString()));
+        waitFor(() -> "Хайфа".equals(((TextView) main.findViewById(R.id.cur_city)).getText().toString()));
         assertTrue(asked("get_curweather.php", "294801"));
     }
 
@@ -119,7 +108,7 @@ public class WeatherTest {
         // The stand-in answers an empty reply for a city it does not know.
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("default_city", "1").commit();
         ForecastActivity forecast = open(ForecastActivity.class, "Нигде");
-        await(() -> !forecast.getSupportLoaderManager().hasRunningLoaders());
+        waitFor(() -> !forecast.getSupportLoaderManager().hasRunningLoaders());
         assertTrue(asked("get_forecast.php", "1"));
         assertEquals(0, ((ListView) forecast.findViewById(R.id.forecast_list)).getAdapter().getCount());
         assertFalse(forecast.isFinishing());

@@ -1,5 +1,6 @@
 package com.obvivik.newsrucoil.push_notifications;
 
+import static com.obvivik.newsrucoil.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.notification.PushNotificationUtils;
 import backend.BackendServer;
@@ -50,13 +49,6 @@ public class AppFirebaseMessagingServiceTest {
         return new RemoteMessage(bundle);
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     List<Notification> posted() {
         return shadowOf(manager).getAllNotifications();
@@ -89,13 +81,13 @@ public class AppFirebaseMessagingServiceTest {
     public void servedImageIsShownAsBigPictureAndAFailedOneIsLeftOut() throws Exception {
         BackendServer.start();
         service.onMessageReceived(message("Фото", "http://backend.example/images/red.png", "link", ARTICLE));
-        await(() -> posted().size() == 1);
+        waitFor(() -> posted().size() == 1);
         Bitmap picture = posted().get(0).extras.getParcelable(Notification.EXTRA_PICTURE);
         assertEquals(160, picture.getWidth());
 
         manager.cancelAll();
         service.onMessageReceived(message("Нет фото", "http://backend.example/images/none.png", "link", ARTICLE));
-        await(() -> posted().size() == 1);
+        waitFor(() -> posted().size() == 1);
         assertEquals("Нет фото", posted().get(0).extras.getString(Notification.EXTRA_TITLE));
         assertNull(posted().get(0).extras.getParcelable(Notification.EXTRA_PICTURE));
     }
@@ -111,7 +103,7 @@ public class AppFirebaseMessagingServiceTest {
 
     @Test
     public void startLogsFailedTokenFetchAndNewTokenIsKept() throws Exception {
-        await(() -> ShadowLog.getLogsForTag("PushNotificationUtils").stream()
+        waitFor(() -> ShadowLog.getLogsForTag("PushNotificationUtils").stream()
                 .anyMatch(l -> l.type == Log.ERROR && l.msg.contains("fetching failed")));
         assertEquals("unknown", PushNotificationUtils.getFcmToken());
         service.onNewToken("token-42");
