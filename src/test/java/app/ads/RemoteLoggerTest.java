@@ -1,11 +1,9 @@
 package app.ads;
 
+import static com.obvivik.newsrucoil.MainActivityTest.waitFor;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 
@@ -16,20 +14,10 @@ import com.obvivik.newsrucoil.UpdaterServiceTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.util.function.BooleanSupplier;
-
 import backend.BackendServer;
 
 @RunWith(AppTestRunner.class)
 public class RemoteLoggerTest {
-    static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        return done.getAsBoolean();
-    }
-
     static boolean logged(String part) {
         synchronized (BackendServer.requests) {
             return BackendServer.requests.stream().anyMatch(r -> r.startsWith("logs.example/log.php?") && r.contains(part));
@@ -41,10 +29,10 @@ public class RemoteLoggerTest {
         BackendServer.start();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getAppContext());
         App.statsLogger.log("open", "main screen");
-        assertTrue(await(() -> logged("&event=open&descr=main+screen") && !prefs.getString("dived", "").isEmpty()));
+        waitFor(() -> logged("&event=open&descr=main+screen") && !prefs.getString("dived", "").isEmpty());
         String devId = prefs.getString("dived", "");
         App.statsLogger.log("update", "");
-        assertTrue(await(() -> logged("&event=update&") && logged("&devid=" + devId + "&")));
+        waitFor(() -> logged("&event=update&") && logged("&devid=" + devId + "&"));
 
         BackendServer.setNeedLog(false);
         try {
