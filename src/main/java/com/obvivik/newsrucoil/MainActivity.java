@@ -450,6 +450,10 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        try {
+            unregisterReceiver(this.statusReceiver);
+        } catch (Exception e) {
+        }
     }
 
     @Override
@@ -477,12 +481,6 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
     @Override
     public void onStop() {
         super.onStop();
-        // Unregistering a receiver that is not registered throws, and that exception is swallowed
-        // here.
-        try {
-            unregisterReceiver(this.statusReceiver);
-        } catch (Exception e) {
-        }
     }
 
     @Override

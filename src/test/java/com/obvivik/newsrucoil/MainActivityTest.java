@@ -130,6 +130,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void updateButtonComesBackAfterReturningFromAnotherScreen() throws Exception {
+        open(null);
+        shadowOf(act).getNextStartedService();
+        controller.pause().stop().restart().start().resume();
+        View button = act.findViewById(R.id.btnUpdate);
+        button.performClick();
+        assertEquals(View.INVISIBLE, button.getVisibility());
+        update();
+        waitFor(() -> button.getVisibility() == View.VISIBLE);
+        assertEquals("$ 3.612 € 4.237", text(act.getWindow().getDecorView(), R.id.dollar) + " " + text(act.getWindow().getDecorView(), R.id.euro));
+    }
+
+    @Test
     public void categoryClickOpensItsArticleList() throws Exception {
         open(null);
         update();
