@@ -82,11 +82,13 @@ public class ArticleListAdapter extends SimpleCursorAdapter {
 		}
 		int isRead = cursor.getInt(5);
 		int markAsRead = Settings.getMarkAsRead(ctx);
-		// When the setting is 0, only read items are restyled. Otherwise every row gets either the
-		// read style or the title style.
+		// Every row gets either the read style or the title style, so a reused row does not keep
+		// the style of the row it showed before.
 		if (markAsRead == 0) {
 			if (isRead == 1) 
 				TitleTxt.setTextAppearance(activity,R.style.readedText);
+			else
+				TitleTxt.setTextAppearance(activity,R.style.titleText);
 		} else {
 			TitleTxt.setTextAppearance(activity,(isRead == 1) ? R.style.readedText : R.style.titleText);
 		}

@@ -89,6 +89,8 @@ public class ArticleListActivityTest {
         assertEquals("В Хайфе построят новый университетский кампус", text(row, R.id.title));
         assertEquals(0xff808080, ((TextView) row.findViewById(R.id.title)).getCurrentTextColor());
         assertEquals("ads", row.getTag());
+        row = list.getAdapter().getView(14, row, list);
+        assertEquals(0xff212121, ((TextView) row.findViewById(R.id.title)).getCurrentTextColor());
         assertEquals(0, list.getAdapter().getItemViewType(13));
         assertEquals(1, list.getAdapter().getItemViewType(14));
     }

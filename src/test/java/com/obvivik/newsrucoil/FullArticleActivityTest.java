@@ -13,11 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.viewpager2.widget.ViewPager2;
@@ -135,6 +137,13 @@ public class FullArticleActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** The horizontal scale with which the view draws its picture. */
+    static float drawnScale(ImageView view) {
+        float[] values = new float[9];
+        view.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
     @Test
     public void imageEnlargesZoomsOnDoubleTapAndClosesOnTapOrBack() throws Exception {
         fillDatabase();
@@ -146,10 +155,14 @@ public class FullArticleActivityTest {
         assertEquals(160, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         assertEquals(View.VISIBLE, image.getVisibility());
         assertEquals(View.GONE, article.getVisibility());
+        float fitted = drawnScale(image);
+        assertTrue(fitted > 0f);
         tap(image, 2);
         assertEquals(2f, image.scale, 0f);
+        assertEquals(2 * fitted, drawnScale(image), 1e-4f);
         tap(image, 2);
         assertEquals(1f, image.scale, 0f);
+        assertEquals(fitted, drawnScale(image), 1e-4f);
         tap(image, 1);
         assertEquals(View.GONE, image.getVisibility());
         assertEquals(View.VISIBLE, article.getVisibility());
