@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +94,15 @@ public class FullArticleActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("В Лондоне открылась выставка древних рукописей", text(page(activity), R.id.txtArtTitle));
         assertEquals("Мир", text(activity.findViewById(R.id.article), R.id.CatTitle));
+    }
+
+    /** The system's night mode, which the app follows by default; day colours are checked in the test above. */
+    @Test
+    @Config(qualifiers = "night")
+    public void articleTakesTheNightColoursInNightMode() throws Exception {
+        fillDatabase();
+        String html = shadowOf((WebView) page(open(1024, 1024)).findViewById(R.id.webview_full)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("color: #90caf9;") && html.contains("background-color: #121212;color: #e0e0e0;"));
     }
 
     @Test
