@@ -1,8 +1,10 @@
 /*
  * Stand-in for the app's backend (the fixed *.example hosts; stubs/backend/hosts maps them to
  * 127.0.0.1). An HTTP server on port 80 of the address the hosts file gives backend.example, that answers each URL the app calls from the data
- * files in stubs/backend/data (read from the project directory; '#' lines are comments): news
- * since an id, forceall, rates, needlog, banners, remote log device ids, current weather and
+ * files in stubs/backend/data (read from the project directory; '#' lines are comments), and an
+ * HTTPS one on port 443 for the news host (key and certificate of news.backend.example in
+ * target/backend.p12, made by the build, which the tests' JVM also trusts): news
+ * since an id and forceall; rates, needlog, banners, remote log device ids, current weather and
  * forecast per city, the city list, article images and the privacy page. Tests start it in-process (start is idempotent),
  * switch forceall and needlog with the setters and read the requests served.
  */
@@ -10,8 +12,14 @@ package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -20,6 +28,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -35,6 +45,7 @@ public class BackendServer {
     /** Host and URI of every request served, oldest first. */
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private static HttpServer server;
+    private static HttpsServer newsServer;
     private static ExecutorService pool;
     private static volatile String forceAll;
     private static volatile String needLog;
@@ -48,8 +59,12 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("backend.example"), 80), 0);
         pool = Executors.newFixedThreadPool(4);
         server.setExecutor(pool);
-        server.createContext("/news/getregex55_utf.php", BackendServer::news);
-        server.createContext("/news/forceall.php", ex -> reply(ex, forceAll));
+        newsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("news.backend.example"), 443), 0);
+        newsServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        newsServer.setExecutor(pool);
+        newsServer.createContext("/news/getregex55_utf.php", BackendServer::news);
+        newsServer.createContext("/news/forceall.php", ex -> reply(ex, forceAll));
+        newsServer.start();
         server.createContext("/news/getdollar.php", ex -> reply(ex, read("rates.txt")));
         server.createContext("/remlog/needlog.php", ex -> reply(ex, needLog));
         server.createContext("/remlog/getbanners.php", ex -> reply(ex, read("banners.txt")));
@@ -68,8 +83,24 @@ public class BackendServer {
     public static synchronized void stop() {
         if (server == null) return;
         server.stop(0);
+        newsServer.stop(0);
         pool.shutdown();
         server = null;
+    }
+
+    /** TLS with the key of target/backend.p12 (password "backend"). */
+    static SSLContext tls() throws IOException {
+        try (InputStream in = Files.newInputStream(Paths.get("target", "backend.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "backend".toCharArray());
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, "backend".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /** forceall.php answers yes (wipe the stored news) or no. */

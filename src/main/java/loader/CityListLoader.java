@@ -22,7 +22,7 @@ public class CityListLoader extends AsyncTaskLoader<List<City>> {
 
     @Override
     public List<City> loadInBackground() {
-        String reply = HttpUtils.downloadText("http://app-backend.example/remlog.logs-host.example/get_citylist.php?ver"
+        String reply = HttpUtils.downloadText("http://app-backend.example/remlog.logs-host.example/get_citylist.php?ver="
                 + AppUtils.getVersionCode(getContext()));
         List<City> cities = new ArrayList<>();
         for (String line : reply.split("\n")) {

@@ -24,7 +24,7 @@ public class ForecastLoader extends AsyncTaskLoader<List<ForecastItem>> {
 
     @Override
     public List<ForecastItem> loadInBackground() {
-        String reply = HttpUtils.downloadText("http://app-backend.example/remlog.logs-host.example/get_forecast.php?ver"
+        String reply = HttpUtils.downloadText("http://app-backend.example/remlog.logs-host.example/get_forecast.php?ver="
                 + AppUtils.getVersionCode(getContext()) + "&cityid=" + Settings.getDefaultCity());
         List<ForecastItem> items = new ArrayList<>();
         for (String line : reply.split("\n")) {

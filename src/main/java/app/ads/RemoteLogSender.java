@@ -40,14 +40,14 @@ class RemoteLogSender implements Runnable {
 		    	String v = ""+message.obj;
 		    	if (v.isEmpty()) return;
 		    	if (v.contains("DEVID")){
-		    		// A body such as "DEVID=123" stores "123". A value that is not an int stores
-		    		// an empty string instead.
+		    		// A body such as "DEVID=123" stores "123". A value that is missing or not an
+		    		// int stores an empty string instead.
 		    		String[] param = v.split("=");
 		    		String value = "";
 		    		try {
 						Integer.parseInt(param[1]);
 						value = param[1];
-					} catch (NumberFormatException e) {
+					} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 						e.printStackTrace();
 					}
 		    		PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).edit().putString("dived", value).apply();

@@ -1,6 +1,7 @@
 package app.ads;
 
 import static com.obvivik.newsrucoil.MainActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.SharedPreferences;
@@ -13,6 +14,7 @@ import com.obvivik.newsrucoil.UpdaterServiceTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
 
@@ -41,5 +43,12 @@ public class RemoteLoggerTest {
         } finally {
             RemoteLogger.enabled = true;
         }
+    }
+
+    @Test
+    public void deviceIdReplyWithoutValueStoresAnEmptyId() {
+        new RemoteLogSender("").postResult(1, "DEVID=");
+        ShadowLooper.idleMainLooper();
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).getString("dived", null));
     }
 }

@@ -138,7 +138,7 @@ public class ArticleFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.article_fragment, container, true);
+        return inflater.inflate(R.layout.article_fragment, container, false);
     }
 
     // ======== вспомогательные методы ========

@@ -98,6 +98,7 @@ public class FullArticleActivity extends AppCompatActivity implements ArticleFra
             } else {
                 Log.d("FullArticleActivity", "Empty art");
                 Toast.makeText(this, "error in article", Toast.LENGTH_LONG).show();
+                articleCursor.close();
                 finish();
                 return;
             }
@@ -188,8 +189,7 @@ public class FullArticleActivity extends AppCompatActivity implements ArticleFra
      * Any failure while reading the article leaves the title unchanged.
      */
     void showCategoryTitle(String articleId) {
-        try {
-            Cursor articleCursor = NewsStore.getArticleCursor(context, articleId);
+        try (Cursor articleCursor = NewsStore.getArticleCursor(context, articleId)) {
             String catName = articleCursor.getString(articleCursor.getColumnIndexOrThrow("CatName"));
             final TextView catTitle = findViewById(R.id.CatTitle);
             catTitle.setText(catName);

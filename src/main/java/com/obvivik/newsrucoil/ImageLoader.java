@@ -11,7 +11,7 @@ import il.co.newsru.classic.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.ads.AppUtils;
 import app.ads.BitmapCache;
@@ -43,8 +44,8 @@ public class ImageLoader {
 			.synchronizedMap(new WeakHashMap<ImageView, String>());
 	ExecutorService executor;
 	String tag = "ImageLoader";
-	int requestCount = 0;
-	int failCount = 0;
+	AtomicInteger requestCount = new AtomicInteger();
+	AtomicInteger failCount = new AtomicInteger();
 
 	public ImageLoader(Context context) {
 		diskCache = new FileCache(context);
@@ -106,21 +107,21 @@ public class ImageLoader {
 		// from web
 		try {
 			URL imageUrl = new URL(url);
-			requestCount++;
+			requestCount.incrementAndGet();
 			HttpURLConnection conn = (HttpURLConnection) imageUrl
 					.openConnection();
 			conn.setConnectTimeout(30000);
 			conn.setReadTimeout(30000);
 			conn.setInstanceFollowRedirects(true);
-			InputStream is = conn.getInputStream();
-			OutputStream os = new FileOutputStream(file);
-			AppUtils.copyStream(is, os);
-			os.close();
+			try (InputStream is = conn.getInputStream(); OutputStream os = new FileOutputStream(file)) {
+				AppUtils.copyStream(is, os);
+			} finally {
+				conn.disconnect();
+			}
 			return decodeFile(file, sample);
 		} catch (Exception ex) {
 			// Any failure yields null, which the displayer shows as the placeholder.
-			failCount++;
-			Log.e(tag, "FAILED " + failCount);
+			Log.e(tag, "FAILED " + failCount.incrementAndGet());
 			ex.printStackTrace();
 			return null;
 		}
@@ -135,8 +136,9 @@ public class ImageLoader {
 			options.inJustDecodeBounds = true;
 
 			// получаем данные о размере картинки
-			BitmapFactory.decodeStream(new FileInputStream(file), null,
-					options);
+			try (InputStream in = new FileInputStream(file)) {
+				BitmapFactory.decodeStream(in, null, options);
+			}
 			BitmapFactory.Options options2 = null;
 			if (sample) {
 				// Halves while both halves stay at least 70: 600x400 goes to 300x200, then
@@ -154,9 +156,10 @@ public class ImageLoader {
 				options2.inSampleSize = scale;
 			}
 			// Without sampling options2 is null and the image is decoded at full size.
-			return BitmapFactory.decodeStream(new FileInputStream(file), null,
-					options2);
-		} catch (FileNotFoundException ignored) {
+			try (InputStream in = new FileInputStream(file)) {
+				return BitmapFactory.decodeStream(in, null, options2);
+			}
+		} catch (IOException ignored) {
 		}
 		return null;
 	}

@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         @Override
         protected String doInBackground(String... urls) {
             String cityid = Settings.getDefaultCity();
-            return "" + HttpUtils.downloadText("http://app-backend.example/remlog.logs-host.example/get_curweather.php?ver" + MainActivity.this.versionCode + "&cityid=" + cityid);
+            return "" + HttpUtils.downloadText("http://app-backend.example/remlog.logs-host.example/get_curweather.php?ver=" + MainActivity.this.versionCode + "&cityid=" + cityid);
         }
 
         @Override

@@ -90,15 +90,18 @@ public class NewsruCP extends ContentProvider {
                 case URI_ALLITEM: {
                     try {
                         // If anything throws before setTransactionSuccessful, endTransaction rolls
-                        // back every insert and counter change of this batch.
+                        // back every insert and counter change of this batch, and none is counted.
                         db.beginTransaction();
                         for (ContentValues cv : bulk) {
                             long id = db.insert("articles", null, cv);
                             Log.d(tag, "ID is " + cv.get("_id"));
                             String catId = cv.getAsString("CatID");
-                            incrementCategoryCounts(catId);
-                            // insert returns -1 on failure, so only stored rows are counted.
-                            if (id > 0) count++;
+                            // insert returns -1 on failure, so only stored rows are counted and
+                            // raise their category's counts.
+                            if (id > 0) {
+                                incrementCategoryCounts(catId);
+                                count++;
+                            }
                             // config.lastid only ever moves up, so it ends at the largest row id
                             // inserted, whatever order the batch is in.
                             db.execSQL("UPDATE config SET lastid = " + id + " WHERE lastid < " + id);
@@ -106,6 +109,7 @@ public class NewsruCP extends ContentProvider {
                         db.setTransactionSuccessful();
                     } catch (Exception ex) {
                         Log.e(tag, ex.toString());
+                        count = 0;
                     } finally {
                         db.endTransaction();
                     }
@@ -327,7 +331,7 @@ public class NewsruCP extends ContentProvider {
             case URI_ARTLISTS: {
                 Log.d(logTag, "URI_ARTLISTS");
                 db = dbHelper.getWritableDatabase();
-                cnt = db.update("", values, where, whereArgs);
+                cnt = db.update("articles", values, where, whereArgs);
             }
             break;
             case URI_CATLISTS_ID: {

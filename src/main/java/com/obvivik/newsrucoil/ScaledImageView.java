@@ -264,10 +264,12 @@ public class ScaledImageView extends AppCompatImageView implements GestureDetect
 
     @Override
     public void setImageBitmap(Bitmap bm) {
-        // A new image starts unzoomed and is refitted on the next measure.
+        // A new image starts unzoomed and is refitted on the next measure, asked for here since
+        // ImageView asks for none when the new image has the old one's size.
         scale = 1F;
         oldMeasuredWidth = 0;
         oldMeasuredHeight = 0;
         super.setImageBitmap(bm);
+        requestLayout();
     }
 }

@@ -41,6 +41,7 @@ public class UpdaterService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        executor.shutdown();
         Log.d(TAG, "MyService onDestroy");
     }
 
@@ -66,7 +67,7 @@ public class UpdaterService extends Service {
             imageLoader = new ImageLoader(context);
         }
         private int fetchNews() {
-            String getNewsURL = "http://news.backend.example/news/getregex55_utf.php?since=" + NewsStore.getLastId(context) + "&v=" + AppUtils.getVersionCode(getApplicationContext()) + "&l=20";
+            String getNewsURL = "https://news.backend.example/news/getregex55_utf.php?since=" + NewsStore.getLastId(context) + "&v=" + AppUtils.getVersionCode(getApplicationContext()) + "&l=20";
 
             int count = 0;
             int artcount = 0;
@@ -101,7 +102,7 @@ public class UpdaterService extends Service {
                         int i = 0;
                         while (m.find()) {
                             el = m.group(1);
-                            String[] projection = el.split("\t");
+                            String[] projection = el.split("\t", -1);
                             String aid = projection[0];
                             String doubleDate = projection[2];
                             String imgURL = projection[3];
@@ -132,7 +133,7 @@ public class UpdaterService extends Service {
 
                         }
                         int articles_added = getContentResolver().bulkInsert(Settings.allItemUri, values);
-                        if (articles_added != artcount-1) Log.d("UPDATER", "Error news insertion");
+                        if (articles_added != artcount) Log.d("UPDATER", "Error news insertion");
 
                         if (artcount < 20) {
                             finished = true;
@@ -221,7 +222,7 @@ public class UpdaterService extends Service {
             intent.putExtra("status", 300);
             sendBroadcast(intent);
 
-            String result = HttpUtils.downloadText("http://news.backend.example/news/forceall.php");
+            String result = HttpUtils.downloadText("https://news.backend.example/news/forceall.php");
             if (result.contains("yes")) {
                 NewsStore.deleteArticle(context, 0);
             }

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -173,6 +174,10 @@ public class FullArticleActivityTest {
         tap(image, 2);
         assertEquals(1f, image.scale, 0f);
         assertEquals(fitted, drawnScale(image), 1e-4f);
+        tap(image, 2);
+        image.setImageBitmap(((BitmapDrawable) image.getDrawable()).getBitmap().copy(Bitmap.Config.ARGB_8888, false));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(fitted, drawnScale(image), 1e-4f);
         tap(image, 1);
         assertEquals(View.GONE, image.getVisibility());
         assertEquals(View.VISIBLE, article.getVisibility());
@@ -209,5 +214,9 @@ public class FullArticleActivityTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.article_fragment_top_header).getVisibility());
         assertEquals(null, shadowOf((WebView) page.findViewById(R.id.webview_full)).getLastLoadedUrl());
         assertTrue(!activity.isFinishing());
+
+        ArticleFragment fragment = new ArticleFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.article, fragment).commitNow();
+        assertEquals(activity.findViewById(R.id.article), fragment.requireView().getParent());
     }
 }

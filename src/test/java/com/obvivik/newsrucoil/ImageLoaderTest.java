@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
@@ -41,7 +42,21 @@ public class ImageLoaderTest {
         assertTrue(loader.diskCache.fileFor(url).length() > 0);
         assertSame(bitmap, ((BitmapDrawable) shown.getDrawable()).getBitmap());
         assertNull(loader.memoryCache.get(missing));
-        assertEquals(1, loader.failCount);
+        assertEquals(1, loader.failCount.get());
         assertEquals(R.drawable.newsrucoil_def, shadowOf(failed.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void loadsCloseTheirFilesAndConnections() throws Exception {
+        BackendServer.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageLoader loader = new ImageLoader(activity);
+        int before = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) loader.displayImage("http://backend.example/images/blue.png?" + i, new ImageView(activity), false);
+        loader.executor.shutdown();
+        loader.executor.awaitTermination(30, TimeUnit.SECONDS);
+        assertEquals(0, loader.failCount.get());
+        int opened = new File("/proc/self/fd").list().length - before;
+        assertTrue("still open: " + opened, opened < 10);
     }
 }

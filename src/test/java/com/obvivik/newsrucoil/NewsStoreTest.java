@@ -40,6 +40,9 @@ public class NewsStoreTest {
             assertEquals(2, c.getInt(c.getColumnIndexOrThrow("CatCnt")));
         }
         assertEquals(13, NewsStore.getLastId(ctx));
+        ContentValues read = new ContentValues();
+        read.put("Readed", 1);
+        assertEquals(2, resolver.update(Settings.artListUri, read, "CatID = 2", null));
 
         NewsStore.deleteArticle(ctx, 0);
         try (Cursor c = resolver.query(Settings.allItemUri, null, null, null, null)) {

@@ -48,7 +48,9 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         // another copy.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("link", url);
-        return PendingIntent.getActivity(this, 0, intent, getPendingIntentFlags());
+        // Intents that differ only in extras share one PendingIntent per request code, so each link
+        // gets its own code.
+        return PendingIntent.getActivity(this, url.hashCode(), intent, getPendingIntentFlags());
     }
 
     private PendingIntent createViewIntent(String url) {

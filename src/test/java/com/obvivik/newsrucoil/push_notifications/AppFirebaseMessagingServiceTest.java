@@ -66,6 +66,11 @@ public class AppFirebaseMessagingServiceTest {
         assertEquals("Кнессет", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(FullArticleActivity.class.getName(), tapIntent(n).getComponent().getClassName());
         assertEquals(ARTICLE, tapIntent(n).getStringExtra("link"));
+
+        String next = "https://www.news-site.example/israel/20261215/1002.html";
+        service.onMessageReceived(message("Второй", null, "link", next));
+        Notification second = posted().stream().filter(p -> "Второй".equals(p.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
+        assertEquals(next, tapIntent(second).getStringExtra("link"));
     }
 
     @Test
