@@ -22,9 +22,9 @@ public final class ImageHeaderParserUtils {
      * another's read position.
      */
     public static int getOrientation(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
-        return d(parsers, new g_2() {
+        return getOrientationInternal(parsers, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser parser) throws IOException {
+            public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
                 RecyclableBufferedInputStream is = null;
                 try {
                     is = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
@@ -59,11 +59,11 @@ public final class ImageHeaderParserUtils {
 
         is.mark(MARK_POSITION);
         final InputStream finalIs = is;
-        return d(
+        return getOrientationInternal(
                 parsers,
-                new g_2() {
+                new OrientationReader() {
                     @Override
-                    public int a(ImageHeaderParser parser) throws IOException {
+                    public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
                         try {
                             return parser.getOrientation(finalIs, byteArrayPool);
                         } finally {
@@ -80,11 +80,11 @@ public final class ImageHeaderParserUtils {
             return ImageHeaderParser.UNKNOWN_ORIENTATION;
         }
 
-        return d(
+        return getOrientationInternal(
                 parsers,
-                new g_2() {
+                new OrientationReader() {
                     @Override
-                    public int a(ImageHeaderParser parser) throws IOException {
+                    public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
                         try {
                             return parser.getOrientation(byteBuffer, byteArrayPool);
                         } finally {
@@ -100,10 +100,10 @@ public final class ImageHeaderParserUtils {
      * An empty list gives UNKNOWN_ORIENTATION. An IOException from any parser ends the loop and
      * propagates.
      */
-    private static int d(List<ImageHeaderParser> parsers, g_2 parser) throws IOException {
+    private static int getOrientationInternal(List<ImageHeaderParser> parsers, OrientationReader reader) throws IOException {
         for (int i = 0, size = parsers.size(); i < size; i++) {
             ImageHeaderParser currentParser = parsers.get(i);
-            int orientation = parser.a(currentParser);
+            int orientation = reader.getOrientationAndRewind(currentParser);
             if (orientation != ImageHeaderParser.UNKNOWN_ORIENTATION) {
                 return orientation;
             }
@@ -113,10 +113,10 @@ public final class ImageHeaderParserUtils {
     }
 
     /**
-     * One callback shape lets the descriptor, stream and buffer variants share the loop in d.
+     * One callback shape lets the descriptor, stream and buffer variants share the loop in getOrientationInternal.
      */
-    private interface g_2 {
-        int a(ImageHeaderParser parser) throws IOException;
+    private interface OrientationReader {
+        int getOrientationAndRewind(ImageHeaderParser parser) throws IOException;
     }
 
     public static ImageHeaderParser.ImageType getType(
@@ -124,11 +124,11 @@ public final class ImageHeaderParserUtils {
             final ParcelFileDescriptorRewinder rewinder,
             final ArrayPool byteArrayPool)
             throws IOException {
-        return h(
+        return getTypeInternal(
                 parsers,
-                new h_2() {
+                new TypeReader() {
                     @Override
-                    public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+                    public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
                         RecyclableBufferedInputStream is = null;
                         try {
                             is = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
@@ -160,11 +160,11 @@ public final class ImageHeaderParserUtils {
         final int MARK_POSITION = 5 * 1024 * 1024;
         is.mark(MARK_POSITION);
         final InputStream finalIs = is;
-        return h(
+        return getTypeInternal(
                 parsers,
-                new h_2() {
+                new TypeReader() {
                     @Override
-                    public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+                    public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
                         try {
                             return parser.getType(finalIs);
                         } finally {
@@ -180,11 +180,11 @@ public final class ImageHeaderParserUtils {
         if (byteBuffer == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
-        return h(
+        return getTypeInternal(
                 parsers,
-                new h_2() {
+                new TypeReader() {
                     @Override
-                    public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+                    public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
                         try {
                             return parser.getType(byteBuffer);
                         } finally {
@@ -197,11 +197,11 @@ public final class ImageHeaderParserUtils {
     /**
      * An empty list gives UNKNOWN. The first parser that throws stops the search.
      */
-    private static ImageHeaderParser.ImageType h(
-            List<ImageHeaderParser> parsers, h_2 parser) throws IOException {
+    private static ImageHeaderParser.ImageType getTypeInternal(
+            List<ImageHeaderParser> parsers, TypeReader reader) throws IOException {
         for (int i = 0, size = parsers.size(); i < size; i++) {
             ImageHeaderParser currentParser = parsers.get(i);
-            ImageHeaderParser.ImageType type = parser.a(currentParser);
+            ImageHeaderParser.ImageType type = reader.getTypeAndRewind(currentParser);
             if (type != ImageHeaderParser.ImageType.UNKNOWN) {
                 return type;
             }
@@ -210,7 +210,7 @@ public final class ImageHeaderParserUtils {
         return ImageHeaderParser.ImageType.UNKNOWN;
     }
 
-    private interface h_2 {
-        ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException;
+    private interface TypeReader {
+        ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException;
     }
 }
