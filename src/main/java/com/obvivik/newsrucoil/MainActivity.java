@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -22,6 +24,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -66,9 +69,6 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
      * so it may touch views.
      */
     private class WeatherLoadTask extends AsyncTask<String, Void, String> {
-        private WeatherLoadTask() {
-        }
-
         @Override
         protected String doInBackground(String... urls) {
             String cityid = Settings.getDefaultCity();
@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                     String hum = res[4];
                     String press = res[5];
                     MainActivity.this.cityName = city;
-                    TextView tv_cur_city = (TextView) MainActivity.this.findViewById(R.id.cur_city);
+                    TextView tv_cur_city = MainActivity.this.findViewById(R.id.cur_city);
                     SpannableString content = new SpannableString(city);
                     content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
                     tv_cur_city.setText(content);
@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                     // so an icon value of "3" looks up weather_icon_3. getIdentifier returns 0
                     // when no such resource exists.
                     Bitmap bitmap = BitmapFactory.decodeResource(MainActivity.this.getResources(), MainActivity.this.getResources().getIdentifier("weather_icon_" + icon, "raw", MainActivity.this.getPackageName()));
-                    ImageView weather_icon = (ImageView) MainActivity.this.findViewById(R.id.cur_icon);
+                    ImageView weather_icon = MainActivity.this.findViewById(R.id.cur_icon);
                     weather_icon.setImageBitmap(bitmap);
                 }
             }
@@ -127,9 +127,6 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
     CursorLoader loader;
 
     class StatusReceiver extends BroadcastReceiver {
-        StatusReceiver() {
-        }
-
         @Override
         public void onReceive(Context context, Intent intent) {
             // A broadcast without a status extra reads as 0 and matches none of the branches.
@@ -140,19 +137,18 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                 MainActivity.this.showRates();
             }
             if (status == 100) {
-                // 4 is INVISIBLE and keeps the button's layout space, 0 is VISIBLE, and 8 is GONE.
-                MainActivity.this.updateButton.setVisibility(4);
-                MainActivity.this.progressBar.setVisibility(0);
+                // INVISIBLE keeps the button's layout space.
+                MainActivity.this.updateButton.setVisibility(View.INVISIBLE);
+                MainActivity.this.progressBar.setVisibility(View.VISIBLE);
             }
             if (status == 200) {
-                MainActivity.this.progressBar.setVisibility(8);
-                MainActivity.this.updateButton.setVisibility(0);
+                MainActivity.this.progressBar.setVisibility(View.GONE);
+                MainActivity.this.updateButton.setVisibility(View.VISIBLE);
             }
         }
     }
 
     class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
-        int count = 1;
         private final SwipeRefreshLayout refreshLayout;
 
         RefreshListener(SwipeRefreshLayout refreshLayout) {
@@ -171,9 +167,6 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
      * fetchBanner performs network I/O, which Android does not allow on the main thread.
      */
     class BannerThread extends Thread {
-        BannerThread() {
-        }
-
         @Override
         public void run() {
             MainActivity.this.fetchBanner();
@@ -181,19 +174,15 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
     }
 
     class CategoryClickListener implements OnItemClickListener {
-        CategoryClickListener() {
-        }
-
         public void onItemClick(View view, int position, long id) {
             MainActivity.this.onCategoryClick(view, position, id);
         }
     }
 
     public static void requestStoragePermission(Activity activity) {
-        // 0 is PERMISSION_GRANTED, so the request is made only when write access is not yet
-        // granted. The request code is 0.
-        if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 0);
+        // The request is made only when write access is not yet granted. The request code is 0.
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
         }
     }
 
@@ -236,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         // POST_NOTIFICATIONS is a runtime permission only from API 33. On earlier versions
         // notifications need no request.
         if (android.os.Build.VERSION.SDK_INT >= 33) {
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != 0) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 requestNotificationPermission();
             }
         }
@@ -250,8 +239,8 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         }
         App.logFirebaseEvent("enter_to", "activity=main");
         // This must run before setContentView, because Android rejects window features once
-        // content has been set. 1 is FEATURE_NO_TITLE.
-        requestWindowFeature(1);
+        // content has been set.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         PreferenceManager.setDefaultValues(this, R.xml.prefs, false);
         this.versionCode = AppUtils.getVersionCode(getApplicationContext());
         this.versionName = AppUtils.getVersionName();
@@ -271,13 +260,12 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         clearOldRecords(Settings.getKeepDays(this));
         NewsStore.refreshQuery(this);
         if (Settings.getAutoRotate(this) != 1) {
-            // 1 is SCREEN_ORIENTATION_PORTRAIT. The screen is locked to it unless auto-rotate is
-            // set to 1.
-            setRequestedOrientation(1);
+            // The screen is locked to portrait unless auto-rotate is set to 1.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        this.progressBar = (ProgressBar) findViewById(R.id.progress);
-        this.progressBar.setVisibility(8);
-        this.updateButton = (ImageButton) findViewById(R.id.btnUpdate);
+        this.progressBar = findViewById(R.id.progress);
+        this.progressBar.setVisibility(View.GONE);
+        this.updateButton = findViewById(R.id.btnUpdate);
         this.statusReceiver = new StatusReceiver();
         IntentFilter statusIntentFilter = new IntentFilter("com.wapil.broadcast");
         // RECEIVER_NOT_EXPORTED exists from API 33 and keeps other apps' broadcasts out. Older
@@ -292,22 +280,22 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         int[] toViews = new int[]{R.id.catname, R.id.catcnt, R.id.catnew};
         this.adapter = new CategoryListAdapter(this, R.layout.cat_list_row, null, columns, toViews, 0, new CategoryClickListener());
         ((ListView) findViewById(R.id.listCats)).setAdapter(this.adapter);
-        ((ImageView) findViewById(R.id.cur_city_menu)).setOnClickListener((View v) -> onCurrentCityClick(v));
-        ((TextView) findViewById(R.id.cur_city)).setOnClickListener((View v) -> onForecastClick(v));
+        findViewById(R.id.cur_city_menu).setOnClickListener((View v) -> onCurrentCityClick(v));
+        findViewById(R.id.cur_city).setOnClickListener((View v) -> onForecastClick(v));
         showRates();
         // Loader id 1 must match the id restarted in onStart. onCreateLoader ignores the id and
         // always queries the category list.
         this.loaderManager.initLoader(1, null, this);
-        this.updateButton = (ImageButton) findViewById(R.id.btnUpdate);
+        this.updateButton = findViewById(R.id.btnUpdate);
         this.updateButton.setOnClickListener((View v) -> onUpdateClick(v));
-        this.menuButton = (ImageButton) findViewById(R.id.btnMenu);
+        this.menuButton = findViewById(R.id.btnMenu);
         this.menuButton.setOnClickListener((View v) -> showPopupMenu(v));
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.pullToRefreshMain);
+        SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.pullToRefreshMain);
         swipeRefreshLayout.setOnRefreshListener(new RefreshListener(swipeRefreshLayout));
         // startUpdate uses updateButton and progressBar, so it must stay after both are assigned.
         startUpdate();
         new BannerThread().start();
-        WebView webView = (WebView) findViewById(R.id.webSiteMain);
+        WebView webView = findViewById(R.id.webSiteMain);
         App.loadTextVersion(webView, "http://txt.newsru.co.il");
     }
 
@@ -423,18 +411,18 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
             return super.onCreateDialog(id);
         }
 
-        LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.help, (ViewGroup) findViewById(R.id.about_dlg));
-        TextView tvVersion = (TextView) layout.findViewById(R.id.tvAppVersion);
+        TextView tvVersion = layout.findViewById(R.id.tvAppVersion);
         // This shows, for example, "Version 2.1 Build 45" from the version name and code read in
         // onCreate.
-        tvVersion.setText(String.format("Version %s Build %d", new Object[]{this.versionName, Integer.valueOf(this.versionCode)}));
+        tvVersion.setText(String.format("Version %s Build %d", this.versionName, this.versionCode));
         tvVersion.setOnLongClickListener((View v) -> onVersionLongClick(v));
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(layout).setCancelable(true).setTitle("О приложении").setPositiveButton("ОК", (DialogInterface dialog, int which) -> dismissDialog(dialog, which));
         Dialog dialog = builder.create();
 
-        Button buttonPrivatePolicy = (Button) layout.findViewById(R.id.buttonPrivatePolicy);
+        Button buttonPrivatePolicy = layout.findViewById(R.id.buttonPrivatePolicy);
         buttonPrivatePolicy.setOnClickListener((View v) -> openPrivacyPolicy(v));
         return dialog;
     }
@@ -462,10 +450,10 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         Log.i(this.logTag, "Setting screen name: " + "MainActivity");
         // Each resume resets the indicator to idle and rebinds the update button, whether or not
         // an update is still running.
-        this.updateButton = (ImageButton) findViewById(R.id.btnUpdate);
+        this.updateButton = findViewById(R.id.btnUpdate);
         this.updateButton.setOnClickListener((View v) -> onResumeUpdateClick(v));
-        this.progressBar.setVisibility(8);
-        this.updateButton.setVisibility(0);
+        this.progressBar.setVisibility(View.GONE);
+        this.updateButton.setVisibility(View.VISIBLE);
     }
 
     private void onResumeUpdateClick(View v) {
@@ -536,8 +524,8 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         if (AppUtils.isNetworkConnected(this)) {
             // The task's argument is unused, because the weather URL is built in doInBackground.
             // The progress bar is shown later by the service's status 100 broadcast.
-            new WeatherLoadTask().execute(new String[]{""});
-            this.updateButton.setVisibility(4);
+            new WeatherLoadTask().execute("");
+            this.updateButton.setVisibility(View.INVISIBLE);
             Intent serviceIntent = new Intent(this, UpdaterService.class);
             try {
                 startService(serviceIntent);
@@ -546,8 +534,8 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
             }
             return;
         }
-        this.progressBar.setVisibility(0);
-        this.progressBar.setVisibility(4);
+        this.progressBar.setVisibility(View.VISIBLE);
+        this.progressBar.setVisibility(View.INVISIBLE);
         Toast.makeText(this, "Подключитесь к интернету для update", Toast.LENGTH_LONG).show();
     }
 
