@@ -51,11 +51,11 @@ public class ArticleListAdapter extends SimpleCursorAdapter {
 	@Override
 	public void bindView(View row, Context ctx, Cursor cursor) {
 		View adContainer;
-		TextView TitleTxt = (TextView) row.findViewById(R.id.title);
-		TextView IdTxt = (TextView) row.findViewById(R.id.id);
-		TextView dateTxt = (TextView) row.findViewById(R.id.pubdate);
-		TextView sumTxt = (TextView) row.findViewById(R.id.summary);
-		ImageView imgView = (ImageView) row.findViewById(R.id.list_image);
+		TextView titleTxt = row.findViewById(R.id.title);
+		TextView idTxt = row.findViewById(R.id.id);
+		TextView dateTxt = row.findViewById(R.id.pubdate);
+		TextView sumTxt = row.findViewById(R.id.summary);
+		ImageView imgView = row.findViewById(R.id.list_image);
 		try {
 			 // Ad rows carry the plain tag "ads" set in newView, not a keyed tag as in the
 			 // category list.
@@ -73,8 +73,8 @@ public class ArticleListAdapter extends SimpleCursorAdapter {
 		long aId = cursor.getLong(mRowIDColumn);
 		// Columns are read by index: 0 id, 2 title, 3 image URL, 4 date, 5 read flag, 6 summary.
 		// The query must keep this order.
-		TitleTxt.setText(cursor.getString(2));
-		IdTxt.setText(cursor.getString(0));
+		titleTxt.setText(cursor.getString(2));
+		idTxt.setText(cursor.getString(0));
 		dateTxt.setText(cursor.getString(4));
 		// The summary view may be missing from the row layout; it is then skipped.
 		if (sumTxt!=null) {
@@ -86,13 +86,13 @@ public class ArticleListAdapter extends SimpleCursorAdapter {
 		// the style of the row it showed before.
 		if (markAsRead == 0) {
 			if (isRead == 1) 
-				TitleTxt.setTextAppearance(activity,R.style.readedText);
+				titleTxt.setTextAppearance(activity,R.style.readedText);
 			else
-				TitleTxt.setTextAppearance(activity,R.style.titleText);
+				titleTxt.setTextAppearance(activity,R.style.titleText);
 		} else {
-			TitleTxt.setTextAppearance(activity,(isRead == 1) ? R.style.readedText : R.style.titleText);
+			titleTxt.setTextAppearance(activity,(isRead == 1) ? R.style.readedText : R.style.titleText);
 		}
-		String image_url = (String) cursor.getString(3);
+		String image_url = cursor.getString(3);
 		// Called on every bind, so a recycled row is asked to show the current row's image.
 		imageLoader.displayImage(image_url, imgView, true);
 	}

@@ -46,7 +46,7 @@ public class CategoryListAdapter extends SimpleCursorAdapter {
 		String count = cursor.getString(4);
 		String total = cursor.getString(5);
 
-		TextView listText = (TextView) row.findViewById(R.id.catname);
+		TextView listText = row.findViewById(R.id.catname);
 		// Keeps the count on the row under R.id.articles.
 		row.setTag(R.id.articles, count);
 
@@ -62,7 +62,7 @@ public class CategoryListAdapter extends SimpleCursorAdapter {
 		} catch (Exception e) {
 			// a failing banner must not break the row
 		}
-			TextView listText2 = (TextView) row.findViewById(R.id.catcnt);
+			TextView listText2 = row.findViewById(R.id.catcnt);
 			// Shown as total then count, e.g. total 12 and count 3 give "(12/3)".
 			listText2.setText(String.format("(%s/%s)", total, count));
 	}

@@ -11,9 +11,9 @@ import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
 
 public class HttpUtils {
-    public static String downloadText(String AD_URL){
+    public static String downloadText(String url){
         // Anything but http: or https: returns this fixed text without a request.
-        if(!(AD_URL.startsWith("http:") || AD_URL.startsWith("https:"))) return "IMPLEMENT ME";
+        if(!(url.startsWith("http:") || url.startsWith("https:"))) return "IMPLEMENT ME";
         String ret="";
         // Up to three attempts. Only protocol and I/O exceptions retry. A non-200 status returns
         // "" at once, and three failures also end with "".
@@ -26,12 +26,11 @@ public class HttpUtils {
             CloseableHttpClient client = HttpClients.custom()
                     .setDefaultRequestConfig(config)
                     .build();
-            HttpGet request = new HttpGet(AD_URL);
+            HttpGet request = new HttpGet(url);
             try {
                 HttpResponse response = client.execute(request);
                 if(response.getStatusLine().getStatusCode()!=200) return "";
                 ret =EntityUtils.toString(response.getEntity());
-                int st_code=response.getStatusLine().getStatusCode();
                 return ret;
             } catch (ClientProtocolException e) {
                 e.printStackTrace();

@@ -13,8 +13,7 @@ public final class AppSetIdRemoteCall implements RemoteCall {
 
   @Override
   public final void accept(Object first, Object second) throws android.os.RemoteException {
-    var client = this.client;
-    ((AppSetServiceClient) ((AppSetServiceImpl) first).getService())
+    ((AppSetServiceImpl) first).getService()
         .fetchAppSetId(
             new com.google.android.gms.appset.zza(null, null),
             new AppSetIdTaskCallback(client, (TaskCompletionSource) second)

@@ -9,7 +9,6 @@ final class AppSetIdTaskCallback extends AppSetIdCallbackBase {
   final TaskCompletionSource taskSource;
 
   AppSetIdTaskCallback(AppSetClient client, TaskCompletionSource taskSource) {
-    super();
     this.taskSource = taskSource;
   }
 

@@ -14,7 +14,6 @@ import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -162,14 +161,14 @@ public class ArticleFragment extends Fragment {
         ((TextView) root.findViewById(R.id.txtArtTitle)).setText(title);
 
         // Delete
-        ((ImageButton) root.findViewById(R.id.bottom_delete)).setOnClickListener(v ->
+        root.findViewById(R.id.bottom_delete).setOnClickListener(v ->
                 notifyDeleteRequested(articleId, artCatId, v)
         );
 
         // Image
         ImageView iv = root.findViewById(R.id.list_image);
-        ImageLoader IMGL = new ImageLoader(ctx);
-        IMGL.displayImage(imageUrl, iv, true);
+        ImageLoader imageLoader = new ImageLoader(ctx);
+        imageLoader.displayImage(imageUrl, iv, true);
         iv.postInvalidate();
         iv.setOnClickListener(v -> notifyImageClicked(imageUrl, v));
 
@@ -177,7 +176,7 @@ public class ArticleFragment extends Fragment {
         ((TextView) root.findViewById(R.id.pubdate)).setText(pubDate);
 
         // Share
-        ((ImageButton) root.findViewById(R.id.button_share))
+        root.findViewById(R.id.button_share)
                 .setOnClickListener(v -> shareArticle(articleId, fullBodyInline, originUrl, title, v));
 
         iv.invalidate();
@@ -212,7 +211,7 @@ public class ArticleFragment extends Fragment {
         View root = getView();
         if(root == null) return;
         Context ctx = root.getContext();
-        WebView webview = (WebView) getView().findViewById(R.id.webview_full);
+        WebView webview = getView().findViewById(R.id.webview_full);
 
         WebSettings ws = webview.getSettings();
         ws.setJavaScriptEnabled(true);

@@ -23,6 +23,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import advert.AdConstants;
 
+import il.co.newsru.classic.R;
+
 import java.util.ArrayList;
 
 import app.ads.ArticleListAdapter;
@@ -45,34 +47,34 @@ public class ArticleListActivity extends AppCompatActivity implements LoaderMana
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         context = this;
-        setContentView(il.co.newsru.classic.R.layout.art_list);
+        setContentView(R.layout.art_list);
         if (Settings.getAutoRotate(this)!=1) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 
         launchIntent = getIntent();
 
-        // A missing or non-numeric CatID leaves CatId at 0. The raw string is still kept in catId.
-        String CatIDstr = launchIntent.getStringExtra("CatID");
-        int CatId=0;
-        try { CatId = Integer.parseInt(CatIDstr); } catch (NumberFormatException e) { e.printStackTrace(); }
+        // A missing or non-numeric CatID leaves catNumber at 0. The raw string is still kept in catId.
+        String catIdText = launchIntent.getStringExtra("CatID");
+        int catNumber=0;
+        try { catNumber = Integer.parseInt(catIdText); } catch (NumberFormatException e) { e.printStackTrace(); }
         int cntArt=-1;
 
         // -1 means the count is unknown.
         try { cntArt = Integer.parseInt(launchIntent.getStringExtra("articles")); } catch (Exception ignored) {}
 
         // The raw extra, not the parsed number, later becomes the loader's selection.
-        this.catId=CatIDstr;
+        this.catId=catIdText;
 
-        if (App.statsLogger!=null) App.statsLogger.log("start_activity","ArtList_"+CatIDstr);
+        if (App.statsLogger!=null) App.statsLogger.log("start_activity","ArtList_"+catIdText);
 
         final String catName, catUrl;
-        catName = NewsStore.getCategoryName(this,CatId);
-        catUrl = NewsStore.getCategoryUrl(this,CatId);
+        catName = NewsStore.getCategoryName(this,catNumber);
+        catUrl = NewsStore.getCategoryUrl(this,catNumber);
         catTitle = catName;
 
         App.logFirebaseEvent("enter_to", "activity=artlist");
 
-        View adContainerView = findViewById(il.co.newsru.classic.R.id.bottom_banner_wrap).findViewById(il.co.newsru.classic.R.id.wrapped_banner);
+        View adContainerView = findViewById(R.id.bottom_banner_wrap).findViewById(R.id.wrapped_banner);
         // An unknown count or a list of more than five articles gets the regular banner. Shorter
         // lists get the short-list format.
         if (cntArt==-1 || cntArt > 5) {
@@ -81,14 +83,14 @@ public class ArticleListActivity extends AppCompatActivity implements LoaderMana
             new BannerAd(this, adContainerView, catUrl, getWindowManager(), AdConstants.shortListFormat,null,1);
         }
 
-        final TextView catTitleView = findViewById(il.co.newsru.classic.R.id.CatTitle);
+        final TextView catTitleView = findViewById(R.id.CatTitle);
         catTitleView.setText(catName);
 
         loaderManager=getSupportLoaderManager();
         // These columns map one-to-one, in order, onto the view ids in uiBindTo.
         String[] uiBindFrom = { "_id", "Title", "PubDate", "Summary" };
-        int[] uiBindTo = { il.co.newsru.classic.R.id.id, il.co.newsru.classic.R.id.title, il.co.newsru.classic.R.id.pubdate, il.co.newsru.classic.R.id.summary};
-        adapter = new ArticleListAdapter(this,il.co.newsru.classic.R.layout.art_list_row, null, uiBindFrom, uiBindTo,0, catUrl, (view, position, id) -> {
+        int[] uiBindTo = { R.id.id, R.id.title, R.id.pubdate, R.id.summary};
+        adapter = new ArticleListAdapter(this,R.layout.art_list_row, null, uiBindFrom, uiBindTo,0, catUrl, (view, position, id) -> {
             Log.e(logTag, "CLICK: position" + position + " id " + id);
 
             Intent next = new Intent(getApplicationContext(), FullArticleActivity.class);
@@ -106,7 +108,7 @@ public class ArticleListActivity extends AppCompatActivity implements LoaderMana
             startActivityForResult(next, 0);
         });
 
-        listView = findViewById(il.co.newsru.classic.R.id.lvData);
+        listView = findViewById(R.id.lvData);
         listView.setAdapter(adapter);
 
 
@@ -119,8 +121,8 @@ public class ArticleListActivity extends AppCompatActivity implements LoaderMana
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (firstVisibleItem>0) {
-                    long mCurCheckPosition = view.getItemIdAtPosition(firstVisibleItem - 1);
-                    NewsStore.markAsRead(context, mCurCheckPosition);
+                    long scrolledPastId = view.getItemIdAtPosition(firstVisibleItem - 1);
+                    NewsStore.markAsRead(context, scrolledPastId);
                 }
 
             }
@@ -129,14 +131,14 @@ public class ArticleListActivity extends AppCompatActivity implements LoaderMana
             public void onScrollStateChanged(AbsListView view, int scrollState) { }
         });
 
-        final ImageButton btnLogo = findViewById(il.co.newsru.classic.R.id.logo);
+        final ImageButton btnLogo = findViewById(R.id.logo);
         btnLogo.setOnClickListener(v -> finish());
 
 
         listView.invalidate();
         listView.invalidateViews();
 
-        final SwipeRefreshLayout pullToRefresh = findViewById(il.co.newsru.classic.R.id.pullToRefresh);
+        final SwipeRefreshLayout pullToRefresh = findViewById(R.id.pullToRefresh);
         pullToRefresh.setOnRefreshListener(() -> {
             // The spinner is hidden at once; it does not wait for the update service to finish.
             startService(new Intent(context, UpdaterService.class));
@@ -144,7 +146,7 @@ public class ArticleListActivity extends AppCompatActivity implements LoaderMana
             pullToRefresh.setRefreshing(false);
         });
 
-        WebView webLine = findViewById(il.co.newsru.classic.R.id.webSiteList);
+        WebView webLine = findViewById(R.id.webSiteList);
         // The hidden WebView loads the text version of the category page.
         App.loadTextVersion(webLine, catUrl);
     }

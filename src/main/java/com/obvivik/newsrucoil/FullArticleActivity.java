@@ -39,7 +39,7 @@ public class FullArticleActivity extends AppCompatActivity implements ArticleFra
     LinearLayout articleContainer;
     ImageView enlargedImage;
     private ArrayList<Integer> itemIds;
-    InterstitialAd pageHelper;
+    InterstitialAd interstitialAd;
     BannerAd adsBanner;
     long lastLoadTime;
     Context context;
@@ -56,7 +56,7 @@ public class FullArticleActivity extends AppCompatActivity implements ArticleFra
         imageLoader = new ImageLoader(getApplicationContext());
         articleContainer = findViewById(R.id.article);
 
-        pageHelper = new InterstitialAd(this);
+        interstitialAd = new InterstitialAd(this);
 
         final View btnLogo = findViewById(R.id.logo);
         btnLogo.setOnClickListener(this::onLogoClick);
@@ -124,7 +124,7 @@ public class FullArticleActivity extends AppCompatActivity implements ArticleFra
 
             @Override
             public Fragment createFragment(int position) {
-                pageHelper.onPageCreated(FullArticleActivity.this);
+                interstitialAd.onPageCreated(FullArticleActivity.this);
                 // Overwritten by every page created, including neighbours built ahead of time, so
                 // it need not be the visible article.
                 articleId = itemIds.get(position).toString();

@@ -245,7 +245,6 @@ public class NewsruCP extends ContentProvider {
                 break;
             // Returns before setNotificationUri, so this cursor is not refreshed on changes.
             case URI_LASTID_ID:
-                uri.getLastPathSegment(); // Useless, is not used
                 sql = "SELECT lastid FROM config ";
                 db = dbHelper.getWritableDatabase();
                 cc = db.rawQuery(sql, null);

@@ -45,7 +45,7 @@ public class ScaledImageView extends AppCompatImageView implements GestureDetect
     long downTime;
     private int oldMeasuredHeight;
     private int oldMeasuredWidth;
-    float[] m;
+    float[] matrixValues;
 
     @SuppressLint("ClickableViewAccessibility")
     public ScaledImageView(Context context, AttributeSet attrs) {
@@ -69,7 +69,7 @@ public class ScaledImageView extends AppCompatImageView implements GestureDetect
                 // While either side still fits inside the view, zoom around the view centre rather
                 // than the fingers, so the image stays centred.
                 if ((contentWidth * scale <= viewWidth) || (contentHeight * scale <= viewHeight)) {
-                    matrix.postScale(scaleFactor, scaleFactor, (float)viewWidth / 2f, (float)viewHeight / 2f);
+                    matrix.postScale(scaleFactor, scaleFactor, viewWidth / 2f, viewHeight / 2f);
                 } else {
                     matrix.postScale(scaleFactor, scaleFactor, detector.getFocusX(), detector.getFocusY());
                 }
@@ -85,7 +85,7 @@ public class ScaledImageView extends AppCompatImageView implements GestureDetect
         this.gestureDetector = new GestureDetector(context, this);
         this.gestureDetector.setOnDoubleTapListener(this);
         this.matrix = new Matrix();
-        m = new float[9];
+        matrixValues = new float[9];
         setImageMatrix(matrix);
         setOnTouchListener((v, event) -> onTouch(v, event));
     }
@@ -111,8 +111,8 @@ public class ScaledImageView extends AppCompatImageView implements GestureDetect
                     float deltaY = curr.y - last.y;
                     float scaleWidth = contentWidth * scale;
                     float scaleHeight = contentHeight * scale;
-                    deltaX = translationIfScrollable(deltaX, (float)viewWidth, scaleWidth);
-                    deltaY = translationIfScrollable(deltaY, (float)viewHeight, scaleHeight);
+                    deltaX = translationIfScrollable(deltaX, viewWidth, scaleWidth);
+                    deltaY = translationIfScrollable(deltaY, viewHeight, scaleHeight);
                     matrix.postTranslate(deltaX, deltaY);
                     keepInBounds();
                     last.set(curr.x, curr.y);
@@ -133,11 +133,11 @@ public class ScaledImageView extends AppCompatImageView implements GestureDetect
      * Shifts the matrix back whenever the translation leaves the range allowed by edgeCorrection.
      */
     void keepInBounds() {
-        matrix.getValues(m);
-        float x = m[Matrix.MTRANS_X];
-        float y = m[Matrix.MTRANS_Y];
-        float fixTransX = edgeCorrection(x, (float)viewWidth, contentWidth * scale);
-        float fixTransY = edgeCorrection(y, (float)viewHeight, contentHeight * scale);
+        matrix.getValues(matrixValues);
+        float x = matrixValues[Matrix.MTRANS_X];
+        float y = matrixValues[Matrix.MTRANS_Y];
+        float fixTransX = edgeCorrection(x, viewWidth, contentWidth * scale);
+        float fixTransY = edgeCorrection(y, viewHeight, contentHeight * scale);
         if (fixTransX != 0f || fixTransY != 0f) {
             matrix.postTranslate(fixTransX, fixTransY);
         }
@@ -184,7 +184,7 @@ public class ScaledImageView extends AppCompatImageView implements GestureDetect
         // Ratio from the current to the target scale; going from 1.5 to 2 multiplies by about
         // 1.33.
         float correction = fitScale / origScale;
-        matrix.postScale(correction, correction, (float)viewWidth / 2.0F, (float)viewHeight / 2.0F);
+        matrix.postScale(correction, correction, viewWidth / 2.0F, viewHeight / 2.0F);
         keepInBounds();
         return false;
     }
@@ -220,21 +220,21 @@ public class ScaledImageView extends AppCompatImageView implements GestureDetect
                     if (drawable == null) {
                         return;
                     }
-                    float bmWidth = (float)drawable.getIntrinsicWidth();
-                    float bmHeight = (float)drawable.getIntrinsicHeight();
+                    float bmWidth = drawable.getIntrinsicWidth();
+                    float bmHeight = drawable.getIntrinsicHeight();
                     if (bmWidth == 0.0F || bmHeight == 0.0F) {
                         return;
                     }
-                    float scaleX = (float)viewWidth / bmWidth;
-                    float scaleY = (float)viewHeight / bmHeight;
-                    float scale = Math.min(scaleX, scaleY);
-                    matrix.setScale(scale, scale);
+                    float scaleX = viewWidth / bmWidth;
+                    float scaleY = viewHeight / bmHeight;
+                    float fitScale = Math.min(scaleX, scaleY);
+                    matrix.setScale(fitScale, fitScale);
                     // Centres the fitted image. For example, view 1080×1920 and bitmap 540×540
-                    // give scale 2, paddingY 420, paddingX 0, and content 1080×1080.
-                    float dx = viewHeight - bmHeight * scale;
-                    float dy = viewWidth - bmWidth * scale;
-                    float paddingY = dx / 2.0F;
-                    float paddingX = dy / 2.0F;
+                    // give fitScale 2, paddingY 420, paddingX 0, and content 1080×1080.
+                    float dy = viewHeight - bmHeight * fitScale;
+                    float dx = viewWidth - bmWidth * fitScale;
+                    float paddingY = dy / 2.0F;
+                    float paddingX = dx / 2.0F;
                     matrix.postTranslate(paddingX, paddingY);
                     contentWidth = viewWidth - paddingX * 2.0F;
                     contentHeight = viewHeight - paddingY * 2.0F;

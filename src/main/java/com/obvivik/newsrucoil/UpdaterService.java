@@ -170,8 +170,8 @@ public class UpdaterService extends Service {
 
         public void checkNeedLog(){
             if (!RemoteLogger.enabled)return;
-            String getBanURL = "http://backend.example/remlog/needlog.php";
-            String eresult = HttpUtils.downloadText(getBanURL);
+            String needLogURL = "http://backend.example/remlog/needlog.php";
+            String eresult = HttpUtils.downloadText(needLogURL);
             eresult = "" + eresult;
             if (eresult.equalsIgnoreCase("NO")){
                 RemoteLogger.enabled = false;

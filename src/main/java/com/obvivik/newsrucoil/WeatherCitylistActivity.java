@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,12 +71,12 @@ public class WeatherCitylistActivity extends AppCompatActivity implements Loader
         TextView catTitleTextView = findViewById(R.id.CatTitle);
         catTitleTextView.setText(catTitle);
         this.adapter = new CityListAdapter(this, new ArrayList<>());
-        final ListView citiesListView = (ListView) findViewById(R.id.cities_list);
+        final ListView citiesListView = findViewById(R.id.cities_list);
         citiesListView.setAdapter(adapter);
         getSupportLoaderManager().initLoader(1,null,this).forceLoad();
         citiesListView.setOnItemClickListener(this::onCityClicked);
 
-        ((ImageButton) findViewById(R.id.cl_footer)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.cl_footer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
