@@ -1,5 +1,10 @@
 package com.google.android.gms.internal.ads;
 
+import com.google.android.exoplayer2.audio.AudioProcessor;
+import com.google.android.exoplayer2.audio.AudioProcessor.AudioFormat;
+import com.google.android.exoplayer2.audio.AudioProcessor.UnhandledAudioFormatException;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.common.collect.ImmutableList;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -7,16 +12,16 @@ import java.util.List;
 public final class ll1 {
     private final List b;
     private ByteBuffer[] c;
-    private mm1 d;
-    private mm1 e;
-    private final u93 a;
+    private AudioFormat d;
+    private AudioFormat e;
+    private final ImmutableList a;
     private boolean f;
 
-    public ll1(u93 processors) {
+    public ll1(ImmutableList processors) {
         this.a = processors;
         this.b = new ArrayList();
         this.c = new ByteBuffer[0];
-        mm1 empty = mm1.e;
+        AudioFormat empty = AudioFormat.NOT_SET;
         this.e = empty;
         this.d = empty;
         this.f = false;
@@ -34,20 +39,20 @@ public final class ll1 {
             progressed = false;
             for (int i = 0; i <= i(); i++) {
                 if (!this.c[i].hasRemaining()) {
-                    oo1 processor = (oo1) this.b.get(i);
-                    if (processor.f()) {
-                        // When a finished processor's output is drained, g() is called on the next
+                    AudioProcessor processor = (AudioProcessor) this.b.get(i);
+                    if (processor.isEnded()) {
+                        // When a finished processor's output is drained, queueEndOfStream() is called on the next
                         // processor, passing end of input down the chain.
                         if (!this.c[i].hasRemaining() && i < i()) {
-                            ((oo1) this.b.get(i + 1)).g();
+                            ((AudioProcessor) this.b.get(i + 1)).queueEndOfStream();
                         }
                     } else {
-                        // The first processor reads the caller's buffer, or oo1.a once it is
+                        // The first processor reads the caller's buffer, or AudioProcessor.EMPTY_BUFFER once it is
                         // drained. Later processors read their predecessor's output.
-                        ByteBuffer input = i > 0 ? this.c[i - 1] : byteBuffer.hasRemaining() ? byteBuffer : oo1.a;
+                        ByteBuffer input = i > 0 ? this.c[i - 1] : byteBuffer.hasRemaining() ? byteBuffer : AudioProcessor.EMPTY_BUFFER;
                         long remainingBefore = input.remaining();
-                        processor.a(input);
-                        this.c[i] = processor.b();
+                        processor.queueInput(input);
+                        this.c[i] = processor.getOutput();
                         long consumed = remainingBefore - input.remaining();
                         progressed |= consumed > 0 || this.c[i].hasRemaining();
                     }
@@ -56,17 +61,17 @@ public final class ll1 {
         } while (progressed);
     }
 
-    public final mm1 a(mm1 format) throws nn1 {
-        if (format.equals(mm1.e)) {
-            throw new nn1("Unhandled input format:", format);
+    public final AudioFormat a(AudioFormat format) throws UnhandledAudioFormatException {
+        if (format.equals(AudioFormat.NOT_SET)) {
+            throw new UnhandledAudioFormatException("Unhandled input format:", format);
         }
-        // A processor's output format is carried forward only when its i() is true after
-        // d(format).
+        // A processor's output format is carried forward only when its isActive() is true after
+        // configure(format).
         for (int i = 0; i < this.a.size(); i++) {
-            oo1 processor = (oo1) this.a.get(i);
-            mm1 processorOutput = processor.d(format);
-            if (processor.i()) {
-                vv1.f(!processorOutput.equals(mm1.e));
+            AudioProcessor processor = (AudioProcessor) this.a.get(i);
+            AudioFormat processorOutput = processor.configure(format);
+            if (processor.isActive()) {
+                Assertions.checkState(!processorOutput.equals(AudioFormat.NOT_SET));
                 format = processorOutput;
             }
         }
@@ -76,12 +81,12 @@ public final class ll1 {
 
     public final ByteBuffer b() {
         if (!h()) {
-            return oo1.a;
+            return AudioProcessor.EMPTY_BUFFER;
         }
         ByteBuffer byteBuffer = this.c[i()];
         // A drained final output triggers another pass with no new input.
         if (!byteBuffer.hasRemaining()) {
-            j(oo1.a);
+            j(AudioProcessor.EMPTY_BUFFER);
         }
         return byteBuffer;
     }
@@ -90,17 +95,17 @@ public final class ll1 {
         this.b.clear();
         this.d = this.e;
         this.f = false;
-        // Only processors whose i() is true after c() join the active chain, in their order in a.
+        // Only processors whose isActive() is true after flush() join the active chain, in their order in a.
         for (int i = 0; i < this.a.size(); i++) {
-            oo1 processor = (oo1) this.a.get(i);
-            processor.c();
-            if (processor.i()) {
+            AudioProcessor processor = (AudioProcessor) this.a.get(i);
+            processor.flush();
+            if (processor.isActive()) {
                 this.b.add(processor);
             }
         }
         this.c = new ByteBuffer[this.b.size()];
         for (int i2 = 0; i2 <= i(); i2++) {
-            this.c[i2] = ((oo1) this.b.get(i2)).b();
+            this.c[i2] = ((AudioProcessor) this.b.get(i2)).getOutput();
         }
     }
 
@@ -110,7 +115,7 @@ public final class ll1 {
             return;
         }
         this.f = true;
-        ((oo1) this.b.get(0)).g();
+        ((AudioProcessor) this.b.get(0)).queueEndOfStream();
     }
 
     public final void e(ByteBuffer byteBuffer) {
@@ -145,21 +150,21 @@ public final class ll1 {
      */
     public final void f() {
         for (int i = 0; i < this.a.size(); i++) {
-            oo1 processor = (oo1) this.a.get(i);
-            processor.c();
-            processor.e();
+            AudioProcessor processor = (AudioProcessor) this.a.get(i);
+            processor.flush();
+            processor.reset();
         }
         this.c = new ByteBuffer[0];
-        mm1 empty = mm1.e;
+        AudioFormat empty = AudioFormat.NOT_SET;
         this.e = empty;
         this.d = empty;
         this.f = false;
     }
 
     public final boolean g() {
-        // True only after d(), once the last processor reports f() and its output is fully
+        // True only after d(), once the last processor reports isEnded() and its output is fully
         // drained.
-        return this.f && ((oo1) this.b.get(i())).f() && !this.c[i()].hasRemaining();
+        return this.f && ((AudioProcessor) this.b.get(i())).isEnded() && !this.c[i()].hasRemaining();
     }
 
     public final boolean h() {

@@ -6,60 +6,67 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.google.android.exoplayer2.audio.AudioProcessor;
+import com.google.android.exoplayer2.audio.AudioProcessor.AudioFormat;
+import com.google.android.exoplayer2.audio.AudioProcessor.UnhandledAudioFormatException;
+import com.google.common.collect.ImmutableList;
 import org.junit.Test;
+import org.junit.runner.RunWith;
 
 import java.nio.ByteBuffer;
 
+/** On the Robolectric host: the real AudioFormat reads Build.VERSION through ExoPlayer's Util. */
+@RunWith(com.obvivik.newsrucoil.AppTestRunner.class)
 public class AudioProcessorChainTest {
     /** Adds a constant to each byte and doubles the sample rate; active once configured, unless switched off. */
-    static class Adder implements oo1 {
+    static class Adder implements AudioProcessor {
         final int add;
         boolean on = true;
         boolean inputEnded;
-        mm1 format = mm1.e;
-        ByteBuffer out = oo1.a;
+        AudioFormat format = AudioFormat.NOT_SET;
+        ByteBuffer out = AudioProcessor.EMPTY_BUFFER;
 
         Adder(int add) {
             this.add = add;
         }
 
-        public void a(ByteBuffer input) {
+        public void queueInput(ByteBuffer input) {
             ByteBuffer o = ByteBuffer.allocate(input.remaining());
             while (input.hasRemaining()) o.put((byte) (input.get() + add));
             o.flip();
             out = o;
         }
 
-        public ByteBuffer b() {
+        public ByteBuffer getOutput() {
             ByteBuffer o = out;
-            out = oo1.a;
+            out = AudioProcessor.EMPTY_BUFFER;
             return o;
         }
 
-        public void c() {
-            out = oo1.a;
+        public void flush() {
+            out = AudioProcessor.EMPTY_BUFFER;
             inputEnded = false;
         }
 
-        public mm1 d(mm1 f) {
+        public AudioFormat configure(AudioFormat f) {
             format = f;
-            return new mm1(f.sampleRate * 2, f.channelCount, f.encoding);
+            return new AudioFormat(f.sampleRate * 2, f.channelCount, f.encoding);
         }
 
-        public void e() {
-            format = mm1.e;
+        public void reset() {
+            format = AudioFormat.NOT_SET;
         }
 
-        public boolean f() {
+        public boolean isEnded() {
             return inputEnded && !out.hasRemaining();
         }
 
-        public void g() {
+        public void queueEndOfStream() {
             inputEnded = true;
         }
 
-        public boolean i() {
-            return on && !format.equals(mm1.e);
+        public boolean isActive() {
+            return on && !format.equals(AudioFormat.NOT_SET);
         }
     }
 
@@ -74,12 +81,12 @@ public class AudioProcessorChainTest {
     public void chainConfiguresProcessesEndsFlushesAndResets() throws Exception {
         Adder first = new Adder(1);
         Adder last = new Adder(10);
-        ll1 chain = new ll1(new u93<>(first, last));
-        assertThrows(nn1.class, () -> chain.a(mm1.e));
+        ll1 chain = new ll1(ImmutableList.of(first, last));
+        assertThrows(UnhandledAudioFormatException.class, () -> chain.a(AudioFormat.NOT_SET));
         last.on = false;
-        assertEquals(new mm1(88200, 2, 2), chain.a(new mm1(44100, 2, 2)));
+        assertEquals(new AudioFormat(88200, 2, 2), chain.a(new AudioFormat(44100, 2, 2)));
         last.on = true;
-        assertEquals(new mm1(352800, 2, 2), chain.a(new mm1(88200, 2, 2)));
+        assertEquals(new AudioFormat(352800, 2, 2), chain.a(new AudioFormat(88200, 2, 2)));
 
         chain.c();
         chain.e(ByteBuffer.wrap(new byte[]{1, 2, 3}));
@@ -97,9 +104,9 @@ public class AudioProcessorChainTest {
         assertEquals("[16]", java.util.Arrays.toString(drain(chain)));
 
         chain.f();
-        assertSame(mm1.e, first.format);
+        assertSame(AudioFormat.NOT_SET, first.format);
         chain.c();
         assertFalse(chain.h());
-        assertSame(oo1.a, chain.b());
+        assertSame(AudioProcessor.EMPTY_BUFFER, chain.b());
     }
 }
