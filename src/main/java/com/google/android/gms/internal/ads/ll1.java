@@ -27,23 +27,23 @@ public final class ll1 {
         this.f = false;
     }
 
-    private final int i() {
-        // Gives -1 when no processor is active, so loops up to i() do not run.
+    private final int getFinalOutputBufferIndex() {
+        // Gives -1 when no processor is active, so loops up to getFinalOutputBufferIndex() do not run.
         return this.c.length - 1;
     }
 
-    private final void j(ByteBuffer byteBuffer) {
+    private final void processData(ByteBuffer byteBuffer) {
         boolean progressed;
         // Repeats full passes until one pass neither consumes input nor produces output.
         do {
             progressed = false;
-            for (int i = 0; i <= i(); i++) {
+            for (int i = 0; i <= getFinalOutputBufferIndex(); i++) {
                 if (!this.c[i].hasRemaining()) {
                     AudioProcessor processor = (AudioProcessor) this.b.get(i);
                     if (processor.isEnded()) {
                         // When a finished processor's output is drained, queueEndOfStream() is called on the next
                         // processor, passing end of input down the chain.
-                        if (!this.c[i].hasRemaining() && i < i()) {
+                        if (!this.c[i].hasRemaining() && i < getFinalOutputBufferIndex()) {
                             ((AudioProcessor) this.b.get(i + 1)).queueEndOfStream();
                         }
                     } else {
@@ -61,7 +61,7 @@ public final class ll1 {
         } while (progressed);
     }
 
-    public final AudioFormat a(AudioFormat format) throws UnhandledAudioFormatException {
+    public final AudioFormat configure(AudioFormat format) throws UnhandledAudioFormatException {
         if (format.equals(AudioFormat.NOT_SET)) {
             throw new UnhandledAudioFormatException("Unhandled input format:", format);
         }
@@ -79,19 +79,19 @@ public final class ll1 {
         return format;
     }
 
-    public final ByteBuffer b() {
-        if (!h()) {
+    public final ByteBuffer getOutput() {
+        if (!isOperational()) {
             return AudioProcessor.EMPTY_BUFFER;
         }
-        ByteBuffer byteBuffer = this.c[i()];
+        ByteBuffer byteBuffer = this.c[getFinalOutputBufferIndex()];
         // A drained final output triggers another pass with no new input.
         if (!byteBuffer.hasRemaining()) {
-            j(AudioProcessor.EMPTY_BUFFER);
+            processData(AudioProcessor.EMPTY_BUFFER);
         }
         return byteBuffer;
     }
 
-    public final void c() {
+    public final void flush() {
         this.b.clear();
         this.d = this.e;
         this.f = false;
@@ -104,25 +104,25 @@ public final class ll1 {
             }
         }
         this.c = new ByteBuffer[this.b.size()];
-        for (int i2 = 0; i2 <= i(); i2++) {
+        for (int i2 = 0; i2 <= getFinalOutputBufferIndex(); i2++) {
             this.c[i2] = ((AudioProcessor) this.b.get(i2)).getOutput();
         }
     }
 
-    public final void d() {
-        // Runs at most once per c(). Only the first active processor is told directly.
-        if (!h() || this.f) {
+    public final void queueEndOfStream() {
+        // Runs at most once per flush(). Only the first active processor is told directly.
+        if (!isOperational() || this.f) {
             return;
         }
         this.f = true;
         ((AudioProcessor) this.b.get(0)).queueEndOfStream();
     }
 
-    public final void e(ByteBuffer byteBuffer) {
-        if (!h() || this.f) {
+    public final void queueInput(ByteBuffer byteBuffer) {
+        if (!isOperational() || this.f) {
             return;
         }
-        j(byteBuffer);
+        processData(byteBuffer);
     }
 
     @Override
@@ -148,7 +148,7 @@ public final class ll1 {
     /**
      * Resets every processor in a, not only the active ones, and restores the constructor state.
      */
-    public final void f() {
+    public final void reset() {
         for (int i = 0; i < this.a.size(); i++) {
             AudioProcessor processor = (AudioProcessor) this.a.get(i);
             processor.flush();
@@ -161,13 +161,13 @@ public final class ll1 {
         this.f = false;
     }
 
-    public final boolean g() {
-        // True only after d(), once the last processor reports isEnded() and its output is fully
+    public final boolean isEnded() {
+        // True only after queueEndOfStream(), once the last processor reports isEnded() and its output is fully
         // drained.
-        return this.f && ((AudioProcessor) this.b.get(i())).isEnded() && !this.c[i()].hasRemaining();
+        return this.f && ((AudioProcessor) this.b.get(getFinalOutputBufferIndex())).isEnded() && !this.c[getFinalOutputBufferIndex()].hasRemaining();
     }
 
-    public final boolean h() {
+    public final boolean isOperational() {
         return !this.b.isEmpty();
     }
 

@@ -71,7 +71,7 @@ public class AudioProcessorChainTest {
     }
 
     private static byte[] drain(ll1 chain) {
-        ByteBuffer out = chain.b();
+        ByteBuffer out = chain.getOutput();
         byte[] bytes = new byte[out.remaining()];
         out.get(bytes);
         return bytes;
@@ -82,31 +82,31 @@ public class AudioProcessorChainTest {
         Adder first = new Adder(1);
         Adder last = new Adder(10);
         ll1 chain = new ll1(ImmutableList.of(first, last));
-        assertThrows(UnhandledAudioFormatException.class, () -> chain.a(AudioFormat.NOT_SET));
+        assertThrows(UnhandledAudioFormatException.class, () -> chain.configure(AudioFormat.NOT_SET));
         last.on = false;
-        assertEquals(new AudioFormat(88200, 2, 2), chain.a(new AudioFormat(44100, 2, 2)));
+        assertEquals(new AudioFormat(88200, 2, 2), chain.configure(new AudioFormat(44100, 2, 2)));
         last.on = true;
-        assertEquals(new AudioFormat(352800, 2, 2), chain.a(new AudioFormat(88200, 2, 2)));
+        assertEquals(new AudioFormat(352800, 2, 2), chain.configure(new AudioFormat(88200, 2, 2)));
 
-        chain.c();
-        chain.e(ByteBuffer.wrap(new byte[]{1, 2, 3}));
-        chain.d();
-        assertFalse(chain.g());
+        chain.flush();
+        chain.queueInput(ByteBuffer.wrap(new byte[]{1, 2, 3}));
+        chain.queueEndOfStream();
+        assertFalse(chain.isEnded());
         assertEquals("[12, 13, 14]", java.util.Arrays.toString(drain(chain)));
-        assertFalse(chain.g());
+        assertFalse(chain.isEnded());
         drain(chain);
         assertTrue(last.inputEnded);
-        assertTrue(chain.g());
+        assertTrue(chain.isEnded());
 
-        chain.c();
-        assertFalse(chain.g());
-        chain.e(ByteBuffer.wrap(new byte[]{5}));
+        chain.flush();
+        assertFalse(chain.isEnded());
+        chain.queueInput(ByteBuffer.wrap(new byte[]{5}));
         assertEquals("[16]", java.util.Arrays.toString(drain(chain)));
 
-        chain.f();
+        chain.reset();
         assertSame(AudioFormat.NOT_SET, first.format);
-        chain.c();
-        assertFalse(chain.h());
-        assertSame(AudioProcessor.EMPTY_BUFFER, chain.b());
+        chain.flush();
+        assertFalse(chain.isOperational());
+        assertSame(AudioProcessor.EMPTY_BUFFER, chain.getOutput());
     }
 }
