@@ -3,15 +3,16 @@ package q3;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.gms.ads.FullScreenContentCallback;
+
 import f3.f_2;
-import f3.l_2;
 
 /**
  * Stand-in for the ads SDK's interstitial ad (the SDK is not served; there is no ad network): a
  * load always succeeds, and showing reports shown, then dismissed.
  */
 public class a_2 {
-    private l_2 callback;
+    private FullScreenContentCallback callback;
 
     /** load */
     public static void b(Context context, String adUnitId, f_2 request, b_2 loadCallback) {
@@ -19,14 +20,14 @@ public class a_2 {
     }
 
     /** setFullScreenContentCallback */
-    public void c(l_2 callback) {
+    public void c(FullScreenContentCallback callback) {
         this.callback = callback;
     }
 
     /** show */
     public void e(Activity activity) {
         if (callback == null) return;
-        callback.e();
-        callback.b();
+        callback.onAdShowedFullScreenContent();
+        callback.onAdDismissedFullScreenContent();
     }
 }

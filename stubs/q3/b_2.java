@@ -1,11 +1,11 @@
 package q3;
 
-import f3.m_2;
+import com.google.android.gms.ads.LoadAdError;
 
 /** Stand-in for the ads SDK's interstitial load callback (the SDK is not served). */
 public abstract class b_2 {
     /** onAdFailedToLoad */
-    public void a(m_2 error) {
+    public void a(LoadAdError error) {
     }
 
     /** onAdLoaded */

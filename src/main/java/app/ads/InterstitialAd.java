@@ -3,9 +3,11 @@ package app.ads;
 import android.app.Activity;
 import android.util.Log;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+
 import f3.f_2;
-import f3.l_2;
-import f3.m_2;
 
 import q3.a_2;
 import q3.b_2;
@@ -36,8 +38,8 @@ public class InterstitialAd {
         loading=true;
         a_2.b(context, "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest, new b_2() {
             @Override
-            public void a(m_2 loadAdError) {
-                Log.i("Interstitial", loadAdError.c());
+            public void a(LoadAdError loadAdError) {
+                Log.i("Interstitial", loadAdError.getMessage());
                 interstitialAd = null;
                 loading=false;
             }
@@ -46,7 +48,7 @@ public class InterstitialAd {
             public void b(a_2 _interstitialAd) {
                 interstitialAd=_interstitialAd;
                 Log.i("Interstitial", "onAdLoaded");
-                interstitialAd.c(new l_2() {
+                interstitialAd.c(new FullScreenContentCallback() {
                     private void reloadOnUiThread(Activity context) {
                         var _this=this;
                         context.runOnUiThread(() -> _this.reloadAd(context));
@@ -55,7 +57,7 @@ public class InterstitialAd {
                         loadAd(context);
                     }
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // Called when fullscreen content is dismissed.
                         interstitialAd=null;
                         Log.d("TAG", "The ad was dismissed.");
@@ -65,14 +67,14 @@ public class InterstitialAd {
                     }
 
                     @Override
-                    public void c(f3.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         // Called when fullscreen content failed to show.
                         interstitialAd=null;
                         Log.d("TAG", "The ad failed to show.");
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         // Called when fullscreen content was shown.
                         Log.d("TAG", "The ad was shown.");
                     }

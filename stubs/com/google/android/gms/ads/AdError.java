@@ -1,15 +1,14 @@
-package f3;
+package com.google.android.gms.ads;
 
 /** Stand-in for the ads SDK's ad error (the SDK is not served): a message. */
-public class a_2 {
+public class AdError {
     private final String message;
 
-    public a_2(String message) {
+    public AdError(String message) {
         this.message = message;
     }
 
-    /** getMessage */
-    public String c() {
+    public String getMessage() {
         return message;
     }
 }

@@ -1,8 +1,8 @@
-package f3;
+package com.google.android.gms.ads;
 
 /** Stand-in for the ads SDK's load error (the SDK is not served): an ad error raised by a load. */
-public class m_2 extends a_2 {
-    public m_2(String message) {
+public class LoadAdError extends AdError {
+    public LoadAdError(String message) {
         super(message);
     }
 }
