@@ -3,9 +3,8 @@ package q3;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
-
-import f3.f_2;
 
 /**
  * Stand-in for the ads SDK's interstitial ad (the SDK is not served; there is no ad network): a
@@ -15,7 +14,7 @@ public class a_2 {
     private FullScreenContentCallback callback;
 
     /** load */
-    public static void b(Context context, String adUnitId, f_2 request, b_2 loadCallback) {
+    public static void b(Context context, String adUnitId, AdRequest request, b_2 loadCallback) {
         loadCallback.b(new a_2());
     }
 

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
 
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.internal.ads.q00;
 import com.google.android.gms.internal.ads.su;
 
@@ -29,7 +30,6 @@ import java.util.List;
 import ads.request.AdRequest;
 import ads.request.AdRequestWithOptions;
 import ads.request.AdRequestWithSignals;
-import f3.g_2;
 import f3.h_2;
 
 @RunWith(com.obvivik.newsrucoil.AppTestRunner.class)
@@ -98,7 +98,7 @@ public class AdSdkTest {
         AdRequest withOptions = new AdRequestWithOptions(context, "https://a.example/1", targeting, extras, true,
                 location, 2, 40, "text", "sid", options);
         AdRequest withSignals = new AdRequestWithSignals(context, "https://a.example/1", targeting, extras, true,
-                location, 2, 40, "text", g_2.k, "sid");
+                location, 2, 40, "text", AdSize.LARGE_BANNER, "sid");
         for (AdRequest r : new AdRequest[]{withOptions, withSignals}) {
             assertEquals(Arrays.asList(context, "https://a.example/1", targeting, extras, true, location, 2, 40, "text", "sid"),
                     Arrays.asList(r.context, r.contentUrl, r.customTargeting, r.customExtras, r.hasUserConsent,
@@ -107,6 +107,6 @@ public class AdSdkTest {
         Field own = open(AdRequestWithOptions.class.getDeclaredField("options"));
         assertSame(options, own.get(withOptions));
         own = open(AdRequestWithSignals.class.getDeclaredField("extraSignals"));
-        assertSame(g_2.k, own.get(withSignals));
+        assertSame(AdSize.LARGE_BANNER, own.get(withSignals));
     }
 }

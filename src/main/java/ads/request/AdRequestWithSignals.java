@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import f3.g_2;
+import com.google.android.gms.ads.AdSize;
 
 /**
  * AdRequest that also carries extraSignals. All other arguments go to the parent unchanged and in
@@ -14,11 +14,11 @@ import f3.g_2;
  */
 public class AdRequestWithSignals extends AdRequest {
 
-    private final g_2 extraSignals;
+    private final AdSize extraSignals;
 
     public AdRequestWithSignals(
         Context context, String contentUrl, Bundle customTargeting, Bundle customExtras, boolean hasUserConsent,
-        Location location, int gender, int age, @Nullable String contentString, g_2 extraSignals,
+        Location location, int gender, int age, @Nullable String contentString, AdSize extraSignals,
         String adstratSid
     ) {
         super(

@@ -11,9 +11,9 @@ import androidx.preference.PreferenceManager;
 
 import com.obvivik.newsrucoil.App;
 
-import f3.f_2;
-import f3.g_2;
-import f3.i_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 /** Shows banner ads */
 public class BannerAd{
@@ -26,11 +26,11 @@ public class BannerAd{
     public BannerAd(Context context, View root, String AD_URL, WindowManager windowmanager){
         this(context,root,AD_URL,windowmanager,null,null,1);
     }
-    public BannerAd(Context context, View root, String AD_URL, g_2 adSize, String adUnitId) {
+    public BannerAd(Context context, View root, String AD_URL, AdSize adSize, String adUnitId) {
         this(context,root,AD_URL,null,adSize,adUnitId,1);
     }
 
-    public BannerAd(Context context, View root, String AD_URL, WindowManager windowManager, g_2 adSize, String adUnitId, int repeat) {
+    public BannerAd(Context context, View root, String AD_URL, WindowManager windowManager, AdSize adSize, String adUnitId, int repeat) {
         // A root that already holds a view tagged "ad" gets nothing more, so building this twice
         // on one root adds a single banner; the fields stay unset in that case.
         if (root.findViewWithTag("ad")!=null) return;
@@ -74,13 +74,13 @@ public class BannerAd{
             }
         }
 
-        final g_2[] size=new g_2[]{(adSize==null)?g_2.k:adSize};
-        boolean large=size[0].equals(g_2.n);
+        final AdSize[] size=new AdSize[]{(adSize==null)?AdSize.LARGE_BANNER:adSize};
+        boolean large=size[0].equals(AdSize.MEDIUM_RECTANGLE);
         final int[] repeatCount={repeat};
         // The post-decrement makes the body run exactly repeat times, and none when repeat is 0 or
         // less.
         while(repeatCount[0]-->0){
-            i_2 adView = new i_2(context);
+            AdView adView = new AdView(context);
             adView.setTag("ad");
             String adID;
 
@@ -95,7 +95,7 @@ public class BannerAd{
                 final float scale = context.getResources().getDisplayMetrics().density;
                 switch (this.adSize) {
                     case "LARGE_BANNER":
-                        adView.setAdSize(g_2.k);
+                        adView.setAdSize(AdSize.LARGE_BANNER);
                         // Reserves the height in px before the ad loads; at density 2.0, 100 * 2.0
                         // + 0.5 gives 200. The + 0.5 rounds instead of truncating.
                         adView.setMinimumHeight((int) (100 * scale + 0.5f));
@@ -103,11 +103,11 @@ public class BannerAd{
                     case "BANNER":
                     // Any unknown stored size string gets the 50 dp branch.
                     default:
-                        adView.setAdSize(g_2.i);
+                        adView.setAdSize(AdSize.BANNER);
                         adView.setMinimumHeight((int) (50 * scale + 0.5f));
                         break;
                     case "SMART_BANNER":
-                        adView.setAdSize(g_2.o);
+                        adView.setAdSize(AdSize.SMART_BANNER);
                         break;
                 }
                 adID=this.adUnitId;
@@ -127,16 +127,16 @@ public class BannerAd{
             loadAdRequest(AD_URL,adView);
         }
     }
-    public void loadAdRequest(String AD_URL,i_2 adView){
+    public void loadAdRequest(String AD_URL,AdView adView){
         long currentTime=System.currentTimeMillis();
-        f_2.a_2 builder = new f_2.a_2();
+        AdRequest.Builder builder = new AdRequest.Builder();
         if(AD_URL!=null && !AD_URL.isEmpty()){
             // Protocol-relative URLs get an https scheme.
             if(AD_URL.startsWith("//")) AD_URL="https:"+AD_URL;
-            builder.d(AD_URL);
+            builder.setContentUrl(AD_URL);
         }
-        f_2 adRequest = builder.c();
-        adView.b(adRequest);
+        AdRequest adRequest = builder.build();
+        adView.loadAd(adRequest);
         lastLoadTime=currentTime;
     }
 

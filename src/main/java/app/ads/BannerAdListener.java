@@ -2,7 +2,7 @@ package app.ads;
 
 import com.obvivik.newsrucoil.App;
 
-import advert.AdListener;
+import com.google.android.gms.ads.AdListener;
 
 public class BannerAdListener extends AdListener {
     private BannerAd settings;

@@ -4,10 +4,9 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
-
-import f3.f_2;
 
 import q3.a_2;
 import q3.b_2;
@@ -16,7 +15,7 @@ public class InterstitialAd {
     /**
      * Static, so one request is built once and shared by all instances.
      */
-    static f_2 adRequest;
+    static AdRequest adRequest;
     boolean loading;
     private a_2 interstitialAd;
     /**
@@ -27,7 +26,7 @@ public class InterstitialAd {
 
     public InterstitialAd(Activity context) {
         if(adRequest==null)
-            adRequest = new f_2.a_2().c();
+            adRequest = new AdRequest.Builder().build();
 
         loadAd(context);
     }

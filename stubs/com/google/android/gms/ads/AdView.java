@@ -1,4 +1,4 @@
-package f3;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -7,22 +7,20 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import advert.AdListener;
-
 /**
  * Stand-in for the ads SDK's banner view (the SDK is not served; there is no ad network): each load
  * shows a plain placeholder with the word "Ad" in the ad size and reports loaded, then impression.
  */
-public class i_2 extends FrameLayout {
-    private g_2 adSize = g_2.i;
+public class AdView extends FrameLayout {
+    private AdSize adSize = AdSize.BANNER;
     private String adUnitId;
     private AdListener listener;
 
-    public i_2(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
-    public void setAdSize(g_2 size) {
+    public void setAdSize(AdSize size) {
         adSize = size;
     }
 
@@ -34,8 +32,7 @@ public class i_2 extends FrameLayout {
         listener = l;
     }
 
-    /** loadAd */
-    public void b(f_2 request) {
+    public void loadAd(AdRequest request) {
         float density = getResources().getDisplayMetrics().density;
         TextView placeholder = new TextView(getContext());
         placeholder.setText("Ad");

@@ -1,26 +1,24 @@
-package f3;
+package com.google.android.gms.ads;
 
 /** Stand-in for the ads SDK's ad request (the SDK is not served): carries the content URL. */
-public class f_2 {
+public class AdRequest {
     final String contentUrl;
 
-    f_2(a_2 builder) {
+    AdRequest(Builder builder) {
         contentUrl = builder.contentUrl;
     }
 
     /** The request builder. */
-    public static class a_2 {
+    public static class Builder {
         String contentUrl;
 
-        /** setContentUrl */
-        public a_2 d(String url) {
+        public Builder setContentUrl(String url) {
             contentUrl = url;
             return this;
         }
 
-        /** build */
-        public f_2 c() {
-            return new f_2(this);
+        public AdRequest build() {
+            return new AdRequest(this);
         }
     }
 }

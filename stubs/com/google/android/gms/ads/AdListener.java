@@ -1,4 +1,4 @@
-package advert;
+package com.google.android.gms.ads;
 
 /** Stand-in for the ads SDK's banner ad listener (the SDK is not served). */
 public abstract class AdListener {
