@@ -1,18 +1,21 @@
 package n3;
 
-public final class a4_2 extends e2_2 {
-    private final f3.p_2 m;
+import com.google.android.gms.ads.AdValue;
+import com.google.android.gms.ads.OnPaidEventListener;
 
-    public a4_2(f3.p_2 m) {
+public final class a4_2 extends e2_2 {
+    private final OnPaidEventListener m;
+
+    public a4_2(OnPaidEventListener m) {
         this.m = m;
     }
 
     @Override
     public final void E4(u4_2 adResult) {
-        f3.p_2 m = this.m;
+        OnPaidEventListener m = this.m;
         // With no listener, the result is dropped.
         if (m!=null)
-            m.a(f3.h_2.a(adResult.n, adResult.o, adResult.p));
+            m.onPaidEvent(AdValue.create(adResult.n, adResult.o, adResult.p));
     }
 
     @Override

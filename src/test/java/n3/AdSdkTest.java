@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.internal.ads.q00;
 import com.google.android.gms.internal.ads.su;
 
@@ -30,7 +31,6 @@ import java.util.List;
 import ads.request.AdRequest;
 import ads.request.AdRequestWithOptions;
 import ads.request.AdRequestWithSignals;
-import f3.h_2;
 
 @RunWith(com.obvivik.newsrucoil.AppTestRunner.class)
 public class AdSdkTest {
@@ -78,7 +78,7 @@ public class AdSdkTest {
         ((q00) o00.newInstance(remote(PKG + "initialization.IAdapterInitializationCallback", calls))).t("ready");
         assertEquals(List.of("1:", "3:ready"), calls);
 
-        List<h_2> paid = new ArrayList<>();
+        List<AdValue> paid = new ArrayList<>();
         a4_2 paidListener = new a4_2(paid::add);
         paidListener.E4(new u4_2(2, "USD", 1500L));
         assertEquals(Arrays.asList(2, "USD", 1500L), Arrays.asList(paid.get(0).precision, paid.get(0).currency, paid.get(0).micros));

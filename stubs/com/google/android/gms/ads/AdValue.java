@@ -1,18 +1,18 @@
-package f3;
+package com.google.android.gms.ads;
 
 /** Stand-in for the ads SDK's ad value (the SDK is not served): what a paid event earned. */
-public class h_2 {
+public class AdValue {
     public final int precision;
     public final String currency;
     public final long micros;
 
-    private h_2(int precision, String currency, long micros) {
+    private AdValue(int precision, String currency, long micros) {
         this.precision = precision;
         this.currency = currency;
         this.micros = micros;
     }
 
-    public static h_2 a(int precision, String currency, long micros) {
-        return new h_2(precision, currency, micros);
+    public static AdValue create(int precision, String currency, long micros) {
+        return new AdValue(precision, currency, micros);
     }
 }
