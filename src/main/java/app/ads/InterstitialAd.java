@@ -8,8 +8,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 
-import q3.a_2;
-import q3.b_2;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 public class InterstitialAd {
     /**
@@ -17,7 +16,7 @@ public class InterstitialAd {
      */
     static AdRequest adRequest;
     boolean loading;
-    private a_2 interstitialAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
     /**
      * Static, so the throttle below holds across instances and screens.
      */
@@ -35,19 +34,19 @@ public class InterstitialAd {
         // Prevents overlapping loads. Both load callbacks clear the flag.
         if(loading) return;
         loading=true;
-        a_2.b(context, "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest, new b_2() {
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(context, "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(LoadAdError loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 Log.i("Interstitial", loadAdError.getMessage());
                 interstitialAd = null;
                 loading=false;
             }
 
             @Override
-            public void b(a_2 _interstitialAd) {
+            public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd _interstitialAd) {
                 interstitialAd=_interstitialAd;
                 Log.i("Interstitial", "onAdLoaded");
-                interstitialAd.c(new FullScreenContentCallback() {
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     private void reloadOnUiThread(Activity context) {
                         var _this=this;
                         context.runOnUiThread(() -> _this.reloadAd(context));
@@ -97,7 +96,7 @@ public class InterstitialAd {
         if(showCount<=2 || (System.currentTimeMillis()-lastShowTime<=20000)) return;
         showCount=0;
         lastShowTime=System.currentTimeMillis();
-        interstitialAd.e(activity);
+        interstitialAd.show(activity);
 
     }
 

@@ -1,4 +1,4 @@
-package q3;
+package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,21 +10,18 @@ import com.google.android.gms.ads.FullScreenContentCallback;
  * Stand-in for the ads SDK's interstitial ad (the SDK is not served; there is no ad network): a
  * load always succeeds, and showing reports shown, then dismissed.
  */
-public class a_2 {
+public class InterstitialAd {
     private FullScreenContentCallback callback;
 
-    /** load */
-    public static void b(Context context, String adUnitId, AdRequest request, b_2 loadCallback) {
-        loadCallback.b(new a_2());
+    public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
+        loadCallback.onAdLoaded(new InterstitialAd());
     }
 
-    /** setFullScreenContentCallback */
-    public void c(FullScreenContentCallback callback) {
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
         this.callback = callback;
     }
 
-    /** show */
-    public void e(Activity activity) {
+    public void show(Activity activity) {
         if (callback == null) return;
         callback.onAdShowedFullScreenContent();
         callback.onAdDismissedFullScreenContent();
