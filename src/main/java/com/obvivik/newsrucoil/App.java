@@ -67,8 +67,8 @@ public class App extends BaseApplication {
         sessionId = createSessionId();
         statsLogger = new RemoteLogger();
         analytics = FirebaseAnalytics.getInstance(this);
-        MobileAds.a(this);
-        MobileAds.b(true);
+        MobileAds.initialize(this);
+        MobileAds.setAppMuted(true);
         CookieManager.getInstance().setAcceptCookie(true);
         PushNotificationUtils.fetchFcmToken();
         PushNotificationUtils.subscribeToNewsTopic();

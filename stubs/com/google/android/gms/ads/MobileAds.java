@@ -10,13 +10,11 @@ public class MobileAds {
     private static Context context;
     private static boolean muted;
 
-    /** initialize */
-    public static void a(Context ctx) {
+    public static void initialize(Context ctx) {
         context = ctx.getApplicationContext();
     }
 
-    /** setAppMuted */
-    public static void b(boolean mute) {
+    public static void setAppMuted(boolean mute) {
         muted = mute;
     }
 }
