@@ -23,14 +23,14 @@ public class BannerAd{
     String cachedHeight="0";
     long lastLoadTime;
 
-    public BannerAd(Context context, View root, String AD_URL, WindowManager windowmanager){
-        this(context,root,AD_URL,windowmanager,null,null,1);
+    public BannerAd(Context context, View root, String contentUrl, WindowManager windowmanager){
+        this(context,root,contentUrl,windowmanager,null,null,1);
     }
-    public BannerAd(Context context, View root, String AD_URL, AdSize adSize, String adUnitId) {
-        this(context,root,AD_URL,null,adSize,adUnitId,1);
+    public BannerAd(Context context, View root, String contentUrl, AdSize adSize, String adUnitId) {
+        this(context,root,contentUrl,null,adSize,adUnitId,1);
     }
 
-    public BannerAd(Context context, View root, String AD_URL, WindowManager windowManager, AdSize adSize, String adUnitId, int repeat) {
+    public BannerAd(Context context, View root, String contentUrl, WindowManager windowManager, AdSize adSize, String adUnitId, int repeat) {
         // A root that already holds a view tagged "ad" gets nothing more, so building this twice
         // on one root adds a single banner; the fields stay unset in that case.
         if (root.findViewWithTag("ad")!=null) return;
@@ -124,16 +124,16 @@ public class BannerAd{
             }
             linearLayout.addView(adView);
             adView.setAdListener(new BannerAdListener(this));
-            loadAdRequest(AD_URL,adView);
+            loadAdRequest(contentUrl,adView);
         }
     }
-    public void loadAdRequest(String AD_URL,AdView adView){
+    public void loadAdRequest(String contentUrl,AdView adView){
         long currentTime=System.currentTimeMillis();
         AdRequest.Builder builder = new AdRequest.Builder();
-        if(AD_URL!=null && !AD_URL.isEmpty()){
+        if(contentUrl!=null && !contentUrl.isEmpty()){
             // Protocol-relative URLs get an https scheme.
-            if(AD_URL.startsWith("//")) AD_URL="https:"+AD_URL;
-            builder.setContentUrl(AD_URL);
+            if(contentUrl.startsWith("//")) contentUrl="https:"+contentUrl;
+            builder.setContentUrl(contentUrl);
         }
         AdRequest adRequest = builder.build();
         adView.loadAd(adRequest);

@@ -43,8 +43,8 @@ public class InterstitialAd {
             }
 
             @Override
-            public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd _interstitialAd) {
-                interstitialAd=_interstitialAd;
+            public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd loadedAd) {
+                interstitialAd=loadedAd;
                 Log.i("Interstitial", "onAdLoaded");
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     private void reloadOnUiThread(Activity context) {
