@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
 
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.internal.ads.q00;
 import com.google.android.gms.internal.ads.su;
 
@@ -29,8 +31,6 @@ import java.util.List;
 import ads.request.AdRequest;
 import ads.request.AdRequestWithOptions;
 import ads.request.AdRequestWithSignals;
-import f3.g_2;
-import f3.h_2;
 
 @RunWith(com.obvivik.newsrucoil.AppTestRunner.class)
 public class AdSdkTest {
@@ -78,7 +78,7 @@ public class AdSdkTest {
         ((q00) o00.newInstance(remote(PKG + "initialization.IAdapterInitializationCallback", calls))).t("ready");
         assertEquals(List.of("1:", "3:ready"), calls);
 
-        List<h_2> paid = new ArrayList<>();
+        List<AdValue> paid = new ArrayList<>();
         a4_2 paidListener = new a4_2(paid::add);
         paidListener.E4(new u4_2(2, "USD", 1500L));
         assertEquals(Arrays.asList(2, "USD", 1500L), Arrays.asList(paid.get(0).precision, paid.get(0).currency, paid.get(0).micros));
@@ -98,7 +98,7 @@ public class AdSdkTest {
         AdRequest withOptions = new AdRequestWithOptions(context, "https://a.example/1", targeting, extras, true,
                 location, 2, 40, "text", "sid", options);
         AdRequest withSignals = new AdRequestWithSignals(context, "https://a.example/1", targeting, extras, true,
-                location, 2, 40, "text", g_2.k, "sid");
+                location, 2, 40, "text", AdSize.LARGE_BANNER, "sid");
         for (AdRequest r : new AdRequest[]{withOptions, withSignals}) {
             assertEquals(Arrays.asList(context, "https://a.example/1", targeting, extras, true, location, 2, 40, "text", "sid"),
                     Arrays.asList(r.context, r.contentUrl, r.customTargeting, r.customExtras, r.hasUserConsent,
@@ -107,6 +107,6 @@ public class AdSdkTest {
         Field own = open(AdRequestWithOptions.class.getDeclaredField("options"));
         assertSame(options, own.get(withOptions));
         own = open(AdRequestWithSignals.class.getDeclaredField("extraSignals"));
-        assertSame(g_2.k, own.get(withSignals));
+        assertSame(AdSize.LARGE_BANNER, own.get(withSignals));
     }
 }

@@ -3,20 +3,20 @@ package app.ads;
 import android.app.Activity;
 import android.util.Log;
 
-import f3.f_2;
-import f3.l_2;
-import f3.m_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
-import q3.a_2;
-import q3.b_2;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 public class InterstitialAd {
     /**
      * Static, so one request is built once and shared by all instances.
      */
-    static f_2 adRequest;
+    static AdRequest adRequest;
     boolean loading;
-    private a_2 interstitialAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
     /**
      * Static, so the throttle below holds across instances and screens.
      */
@@ -25,7 +25,7 @@ public class InterstitialAd {
 
     public InterstitialAd(Activity context) {
         if(adRequest==null)
-            adRequest = new f_2.a_2().c();
+            adRequest = new AdRequest.Builder().build();
 
         loadAd(context);
     }
@@ -34,19 +34,19 @@ public class InterstitialAd {
         // Prevents overlapping loads. Both load callbacks clear the flag.
         if(loading) return;
         loading=true;
-        a_2.b(context, "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest, new b_2() {
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(context, "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(m_2 loadAdError) {
-                Log.i("Interstitial", loadAdError.c());
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                Log.i("Interstitial", loadAdError.getMessage());
                 interstitialAd = null;
                 loading=false;
             }
 
             @Override
-            public void b(a_2 _interstitialAd) {
-                interstitialAd=_interstitialAd;
+            public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd loadedAd) {
+                interstitialAd=loadedAd;
                 Log.i("Interstitial", "onAdLoaded");
-                interstitialAd.c(new l_2() {
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     private void reloadOnUiThread(Activity context) {
                         var _this=this;
                         context.runOnUiThread(() -> _this.reloadAd(context));
@@ -55,7 +55,7 @@ public class InterstitialAd {
                         loadAd(context);
                     }
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // Called when fullscreen content is dismissed.
                         interstitialAd=null;
                         Log.d("TAG", "The ad was dismissed.");
@@ -65,14 +65,14 @@ public class InterstitialAd {
                     }
 
                     @Override
-                    public void c(f3.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         // Called when fullscreen content failed to show.
                         interstitialAd=null;
                         Log.d("TAG", "The ad failed to show.");
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         // Called when fullscreen content was shown.
                         Log.d("TAG", "The ad was shown.");
                     }
@@ -96,7 +96,7 @@ public class InterstitialAd {
         if(showCount<=2 || (System.currentTimeMillis()-lastShowTime<=20000)) return;
         showCount=0;
         lastShowTime=System.currentTimeMillis();
-        interstitialAd.e(activity);
+        interstitialAd.show(activity);
 
     }
 
