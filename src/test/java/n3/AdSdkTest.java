@@ -57,9 +57,9 @@ public class AdSdkTest {
     @Test
     public void binderCallbacksTravelThroughInProcessBinders() throws Exception {
         int[] clicks = {0};
-        b0_2 clickListener = new b0_2() {
+        AdClickListenerStub clickListener = new AdClickListenerStub() {
             @Override
-            public void b() {
+            public void onAdClicked() {
                 clicks[0]++;
             }
         };
@@ -72,20 +72,20 @@ public class AdSdkTest {
         assertEquals(1, clicks[0]);
 
         List<String> calls = new ArrayList<>();
-        new a2_2(remote(PKG + "client.IOnAdMetadataChangedListener", calls)).d();
+        new OnAdMetadataChangedListenerProxy(remote(PKG + "client.IOnAdMetadataChangedListener", calls)).onAdMetadataChanged();
         Constructor<?> o00 = open(Class.forName("com.google.android.gms.internal.ads.o00")
                 .getDeclaredConstructor(IBinder.class));
         ((q00) o00.newInstance(remote(PKG + "initialization.IAdapterInitializationCallback", calls))).t("ready");
         assertEquals(List.of("1:", "3:ready"), calls);
 
         List<AdValue> paid = new ArrayList<>();
-        a4_2 paidListener = new a4_2(paid::add);
-        paidListener.E4(new u4_2(2, "USD", 1500L));
+        OnPaidEventListenerAdapter paidListener = new OnPaidEventListenerAdapter(paid::add);
+        paidListener.onPaidEvent(new AdValueParcel(2, "USD", 1500L));
         assertEquals(Arrays.asList(2, "USD", 1500L), Arrays.asList(paid.get(0).precision, paid.get(0).currency, paid.get(0).micros));
-        assertFalse(paidListener.e());
-        a4_2 none = new a4_2(null);
-        none.E4(new u4_2(1, "EUR", 1L));
-        assertTrue(none.e());
+        assertFalse(paidListener.isListenerMissing());
+        OnPaidEventListenerAdapter none = new OnPaidEventListenerAdapter(null);
+        none.onPaidEvent(new AdValueParcel(1, "EUR", 1L));
+        assertTrue(none.isListenerMissing());
     }
 
     @Test

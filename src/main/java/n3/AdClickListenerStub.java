@@ -4,9 +4,9 @@ import android.os.Parcel;
 
 import com.google.android.gms.internal.ads.sj;
 
-public abstract class b0_2 extends sj
-        implements c0_2 {
-    public b0_2() {
+public abstract class AdClickListenerStub extends sj
+        implements AdClickListener {
+    public AdClickListenerStub() {
         super("com.google.android.gms.ads.internal.client.IAdClickListener");
     }
 
@@ -14,8 +14,8 @@ public abstract class b0_2 extends sj
     protected final boolean F5(int code, Parcel data, Parcel reply, int flags){
         // Only transaction 1 (the click callback) is handled
         if(code!=1) return false;
-        // The reply is marked as having no exception only after b() returns.
-        b();
+        // The reply is marked as having no exception only after onAdClicked() returns.
+        onAdClicked();
         reply.writeNoException();
         return true;
     }

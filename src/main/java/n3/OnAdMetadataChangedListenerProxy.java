@@ -4,16 +4,16 @@ import android.os.IBinder;
 
 import com.google.android.gms.internal.ads.rj;
 
-public final class a2_2 extends rj
-        implements c2_2 {
+public final class OnAdMetadataChangedListenerProxy extends rj
+        implements OnAdMetadataChangedListener {
 
-    a2_2(IBinder iBinder) {
+    OnAdMetadataChangedListenerProxy(IBinder iBinder) {
         // This descriptor string must match the remote interface name exactly.
         super(iBinder, "com.google.android.gms.ads.internal.client.IOnAdMetadataChangedListener");
     }
 
     @Override
-    public final void d() {
+    public final void onAdMetadataChanged() {
         I0(1, v0());
     }
 }
