@@ -65,11 +65,11 @@ public class BannerAd{
         if(windowManager!=null){
             DisplayMetrics displayMetrics=new DisplayMetrics();
             windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-            int mobileArt=displayMetrics.widthPixels;
-            int screenArt=displayMetrics.heightPixels;
+            int screenWidth=displayMetrics.widthPixels;
+            int screenHeight=displayMetrics.heightPixels;
             // Small means a height of 800 px or less, or landscape. 1080x2340 is not small;
             // 1280x720 is.
-            if(screenArt<=800 || screenArt<mobileArt){
+            if(screenHeight<=800 || screenHeight<screenWidth){
                 smallScreen=true;
             }
         }
