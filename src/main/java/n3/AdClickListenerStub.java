@@ -11,7 +11,7 @@ public abstract class AdClickListenerStub extends sj
     }
 
     @Override
-    protected final boolean F5(int code, Parcel data, Parcel reply, int flags){
+    protected final boolean handleTransaction(int code, Parcel data, Parcel reply, int flags){
         // Only transaction 1 (the click callback) is handled
         if(code!=1) return false;
         // The reply is marked as having no exception only after onAdClicked() returns.

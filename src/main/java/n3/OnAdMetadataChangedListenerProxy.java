@@ -14,6 +14,6 @@ public final class OnAdMetadataChangedListenerProxy extends rj
 
     @Override
     public final void onAdMetadataChanged() {
-        I0(1, v0());
+        transact(1, obtainRequestParcel());
     }
 }

@@ -48,8 +48,7 @@ public class InterstitialAd {
                 Log.i("Interstitial", "onAdLoaded");
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     private void reloadOnUiThread(Activity context) {
-                        var _this=this;
-                        context.runOnUiThread(() -> _this.reloadAd(context));
+                        context.runOnUiThread(() -> reloadAd(context));
                     }
                     private void reloadAd(Activity context){
                         loadAd(context);
@@ -59,9 +58,8 @@ public class InterstitialAd {
                         // Called when fullscreen content is dismissed.
                         interstitialAd=null;
                         Log.d("TAG", "The ad was dismissed.");
-                        var _this=this;
                         // After a dismissal the next ad loads on the activity's UI thread.
-                        new Thread(() -> _this.reloadOnUiThread(context)).start();
+                        new Thread(() -> reloadOnUiThread(context)).start();
                     }
 
                     @Override

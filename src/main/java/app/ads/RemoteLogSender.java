@@ -64,9 +64,9 @@ class RemoteLogSender implements Runnable {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		String response = null;
 		try {
-		    HttpResponse publicationsResponse = httpClient.execute(new HttpGet(url));
-		    HttpEntity publicationsEntity = publicationsResponse.getEntity();
-		    response = EntityUtils.toString(publicationsEntity); 
+		    HttpResponse httpResponse = httpClient.execute(new HttpGet(url));
+		    HttpEntity entity = httpResponse.getEntity();
+		    response = EntityUtils.toString(entity); 
 		} catch (ClientProtocolException e) {
 			Log.e("RemoteLogger", "ClientProtocolException : " + e);
 		} catch (IOException e) {

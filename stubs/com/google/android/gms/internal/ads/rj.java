@@ -24,14 +24,14 @@ public class rj implements IInterface {
     }
 
     /** A parcel that starts with the interface token. */
-    protected final Parcel v0() {
+    protected final Parcel obtainRequestParcel() {
         Parcel data = Parcel.obtain();
         data.writeInterfaceToken(descriptor);
         return data;
     }
 
     /** Transacts code with data (then recycled) and checks the reply for an exception. */
-    protected final void I0(int code, Parcel data) {
+    protected final void transact(int code, Parcel data) {
         Parcel reply = Parcel.obtain();
         try {
             remote.transact(code, data, reply, 0);

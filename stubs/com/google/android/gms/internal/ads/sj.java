@@ -8,7 +8,7 @@ import android.os.RemoteException;
 
 /**
  * Stand-in for the ads SDK's binder stub base (the SDK is not served): a Binder under an interface
- * descriptor that hands each call, once its token is checked, to F5.
+ * descriptor that hands each call, once its token is checked, to handleTransaction.
  */
 public abstract class sj extends Binder implements IInterface {
     protected sj(String descriptor) {
@@ -26,8 +26,8 @@ public abstract class sj extends Binder implements IInterface {
             return super.onTransact(code, data, reply, flags);
         }
         data.enforceInterface(getInterfaceDescriptor());
-        return F5(code, data, reply, flags);
+        return handleTransaction(code, data, reply, flags);
     }
 
-    protected abstract boolean F5(int code, Parcel data, Parcel reply, int flags) throws RemoteException;
+    protected abstract boolean handleTransaction(int code, Parcel data, Parcel reply, int flags) throws RemoteException;
 }

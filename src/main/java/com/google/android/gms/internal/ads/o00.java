@@ -10,9 +10,9 @@ public final class o00 extends rj implements q00 {
 
     @Override // com.google.android.gms.internal.ads.q00
     public final void t(String value) {
-        Parcel parcel = v0();
+        Parcel parcel = obtainRequestParcel();
         // The string is the only value written into the parcel before it is sent with code 3.
         parcel.writeString(value);
-        I0(3, parcel);
+        transact(3, parcel);
     }
 }
