@@ -80,9 +80,6 @@ public class UpdaterService extends Service {
                 Pattern p = Pattern.compile("(?s)found (.*?) news");
                 Matcher m = p.matcher(eresult);
                 while (m.find()) {
-                }
-                m.reset();
-                while (m.find()) {
                     el = m.group(1).split(" ")[0];
                 }
                 try {
